@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.List;
 
 /**
@@ -37,12 +38,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         // Loaded outside Robolectric's sandbox, so that the servers keep the real clock.
-        int port = (Integer) Class.forName("hu.dravalor.tippmix.stub.server.StandInServer", true,
-                ClassLoader.getSystemClassLoader()).getMethod("start", int.class).invoke(null, 0);
-        String base = "http://127.0.0.1:" + port;
-        System.setProperty("tippmix.server", base);
-        System.setProperty("tippmix.statServer", base);
-        System.setProperty("tippmix.postCodeServer", base);
+        // The build names their port in the app's settings (tippmix.server and the others).
+        String base = System.getProperty("tippmix.server");
+        Class.forName("hu.dravalor.tippmix.stub.server.StandInServer", true, ClassLoader.getSystemClassLoader())
+                .getMethod("start", int.class).invoke(null, new URL(base).getPort());
         System.out.println("Stand-in servers: " + base);
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
