@@ -2,6 +2,7 @@ package hu.dravalor.tippmix.manager;
 
 import android.util.Pair;
 
+import hu.dravalor.tippmix.Constants;
 import hu.dravalor.tippmix.manager.model.Combination;
 import hu.dravalor.tippmix.manager.model.Tip;
 import hu.dravalor.tippmix.manager.model.coupon.Coupon;
@@ -50,9 +51,9 @@ public class PostCodeGenerator {
                     // The coupon type is compared with the id of a fresh PreMatchCoupon. Every
                     // other coupon type uses the live page URL.
                     if (coupon.getCouponTypeUniqueId() == new PreMatchCoupon().getCouponTypeUniqueId()) {
-                        urlString = "https://www.tippmix.hu/sportfogadas";
+                        urlString = Constants.POST_CODE_PRE_MATCH_ENDPOINT;
                     } else {
-                        urlString = "https://www.tippmix.hu/elo";
+                        urlString = Constants.POST_CODE_LIVE_ENDPOINT;
                     }
 
                     Request request = new Request.Builder().url(urlString).build();

@@ -3,6 +3,7 @@ package hu.dravalor.tippmix.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import hu.dravalor.tippmix.Constants;
 import hu.dravalor.tippmix.manager.model.Combination;
 import hu.dravalor.tippmix.manager.model.StandardCombination;
 import hu.dravalor.tippmix.manager.model.Tip;
@@ -90,7 +91,7 @@ public class StatManager {
 
                 DTORoot result = null;
                 try {
-                    result = NetworkManager.sendPostRequest("https://stats.example/api/coupon", getAuthorizationHeader(context), NetworkManager.getMapper().writeValueAsString(dtoCoupon), DTORoot.class);
+                    result = NetworkManager.sendPostRequest(Constants.ADD_COUPON_ENDPOINT, getAuthorizationHeader(context), NetworkManager.getMapper().writeValueAsString(dtoCoupon), DTORoot.class);
                     // The listener may be null here, unlike in getEventStat, where it is always
                     // called.
                     if (listener != null) {
@@ -121,7 +122,7 @@ public class StatManager {
                 DTOEventStat result = null;
                 try {
                     // The eventId fills the %s placeholder of the path.
-                    result = NetworkManager.sendRequest("https://stats.example/api/stat/event/%s", DTOEventStat.class, String.valueOf(eventId));
+                    result = NetworkManager.sendRequest(Constants.EVENT_STAT_ENDPOINT, DTOEventStat.class, String.valueOf(eventId));
                     listener.onResponseSuccess(result);
                 } catch (IOException e) {
                     listener.onNetworkError(e);
