@@ -5,7 +5,7 @@ import java.util.Locale;
 /**
  * Shared configuration values. Every endpoint below is built from one of the three base addresses,
  * so changing a base address moves all endpoints built on it. Each base address is a setting: the
- * JVM system properties tippmix.server, tippmix.statServer and tippmix.postCodeServer replace it
+ * JVM system properties app.server, app.statServer and app.postCodeServer replace it
  * when set (read once, when this class is loaded).
  */
 public class Constants {
@@ -13,9 +13,9 @@ public class Constants {
     /*
      * PRODUCTION AND STAT SERVER ADDRESS
      */
-    public final static String SERVER_ADDRESS = System.getProperty("tippmix.server", "https://api.tippmix.hu");
-    public final static String STAT_SERVER_ADDRESS = System.getProperty("tippmix.statServer", "http://stats-server.example");
-    public final static String POST_CODE_SERVER_ADDRESS = System.getProperty("tippmix.postCodeServer", "https://www.tippmix.hu");
+    public final static String SERVER_ADDRESS = System.getProperty("app.server", "https://api.tippmix.hu");
+    public final static String STAT_SERVER_ADDRESS = System.getProperty("app.statServer", "http://stats-server.example");
+    public final static String POST_CODE_SERVER_ADDRESS = System.getProperty("app.postCodeServer", "https://www.tippmix.hu");
     public final static String POST_CODE_PRE_MATCH_ENDPOINT = POST_CODE_SERVER_ADDRESS + "/sportfogadas";
     public final static String POST_CODE_LIVE_ENDPOINT = POST_CODE_SERVER_ADDRESS + "/elo";
 

@@ -40,20 +40,20 @@ public final class StandIn {
     }
 
     /**
-     * Starts the stand-in on the port of the tippmix.server setting, or on a free port that the
+     * Starts the stand-in on the port of the app.server setting, or on a free port that the
      * setting then names. It is loaded by the system class loader, outside Robolectric's sandbox,
      * so it keeps the real clock and one instance serves every test class.
      */
     public static void start() throws Exception {
-        String base = System.getProperty("tippmix.server");
+        String base = System.getProperty("app.server");
         int port = (Integer) Class.forName("hu.dravalor.tippmix.stub.server.StandInServer", true,
                 ClassLoader.getSystemClassLoader()).getMethod("start", int.class)
                 .invoke(null, base == null ? 0 : new URL(base).getPort());
         if (base == null) {
             base = "http://127.0.0.1:" + port;
-            System.setProperty("tippmix.server", base);
-            System.setProperty("tippmix.statServer", base);
-            System.setProperty("tippmix.postCodeServer", base);
+            System.setProperty("app.server", base);
+            System.setProperty("app.statServer", base);
+            System.setProperty("app.postCodeServer", base);
         }
         assertEquals("Constants read the setting before the stand-in was started", base, Constants.SERVER_ADDRESS);
     }

@@ -38,8 +38,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         // Loaded outside Robolectric's sandbox, so that the servers keep the real clock.
-        // The build names their port in the app's settings (tippmix.server and the others).
-        String base = System.getProperty("tippmix.server");
+        // The build names their port in the app's settings (app.server and the others).
+        String base = System.getProperty("app.server");
         Class.forName("hu.dravalor.tippmix.stub.server.StandInServer", true, ClassLoader.getSystemClassLoader())
                 .getMethod("start", int.class).invoke(null, new URL(base).getPort());
         System.out.println("Stand-in servers: " + base);

@@ -2,8 +2,8 @@
  * Stand-in for the app's three servers, written for local runs and tests: the betting API
  * (/tippmix/...), the stats service (/api/...) and the post-code pages (/sportfogadas, /elo). One
  * process serves all three on one port of 127.0.0.1, from the events of a data file
- * (stubs/server/data.json). Point the app at it with the JVM system properties tippmix.server,
- * tippmix.statServer and tippmix.postCodeServer, each http://127.0.0.1:<port>.
+ * (stubs/server/data.json). Point the app at it with the JVM system properties app.server,
+ * app.statServer and app.postCodeServer, each http://127.0.0.1:<port>.
  */
 package hu.dravalor.tippmix.stub.server;
 
@@ -92,8 +92,8 @@ public final class StandInServer {
                 new File(args.length > 1 ? args[1] : DEFAULT_DATA));
         String base = "http://127.0.0.1:" + port;
         System.out.println("Stand-in servers listening on " + base);
-        System.out.println("App setting: -Dtippmix.server=" + base + " -Dtippmix.statServer=" + base
-                + " -Dtippmix.postCodeServer=" + base);
+        System.out.println("App setting: -Dapp.server=" + base + " -Dapp.statServer=" + base
+                + " -Dapp.postCodeServer=" + base);
     }
 
     /**
