@@ -5,8 +5,8 @@ import java.util.Locale;
 /**
  * Shared configuration values. Every endpoint below is built from one of the three base addresses,
  * so changing a base address moves all endpoints built on it. Each base address is a setting: the
- * JVM system properties app.server, app.statServer and app.postCodeServer replace it
- * when set (read once, when this class is loaded).
+ * JVM system properties app.server, app.statServer and app.postCodeServer replace it when set
+ * (read once, when this class is loaded).
  */
 public class Constants {
 
