@@ -19,9 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import hu.dravalor.tippmix.StandIn;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
 import java.util.List;
 
 /**
@@ -37,12 +38,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // Loaded outside Robolectric's sandbox, so that the servers keep the real clock.
-        // The build names their port in the app's settings (app.server and the others).
-        String base = System.getProperty("app.server");
-        Class.forName("hu.dravalor.tippmix.stub.server.StandInServer", true, ClassLoader.getSystemClassLoader())
-                .getMethod("start", int.class).invoke(null, new URL(base).getPort());
-        System.out.println("Stand-in servers: " + base);
+        // On the port that the build names in the app's settings (app.server and the others).
+        StandIn.start();
+        System.out.println("Stand-in servers: " + System.getProperty("app.server"));
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -219,6 +219,7 @@ final class BettingApi implements HttpHandler {
         long from = now - Math.max(1, request.path("interval").asInt(1)) * DAY;
         boolean preMatchOnly = !"ALL".equals(request.path("market").asText("PRE_MATCH"));
         String searchBy = request.path("searchBy").asText("").toLowerCase();
+        boolean byEvent = "event".equals(request.path("type").asText());
         // day -> sport and competition -> events, the newest day first
         Map<String, Map<String, ObjectNode>> days = new LinkedHashMap<>();
         List<Catalogue.Event> finished = sorted(now, Catalogue.State.FINISHED);
@@ -228,10 +229,11 @@ final class BettingApi implements HttpHandler {
                     || !event.name.toLowerCase().contains(searchBy)) {
                 continue;
             }
-            String day = "event".equals(request.path("type").asText()) ? ""
+            String day = byEvent ? ""
                     : Instant.ofEpochMilli(event.start).atZone(ZoneId.systemDefault()).toLocalDate().toString();
             Map<String, ObjectNode> groups = days.computeIfAbsent(day, d -> new LinkedHashMap<>());
-            ObjectNode group = groups.get(event.sportId() + "/" + event.competitionId());
+            String key = event.sportId() + "/" + event.competitionId();
+            ObjectNode group = groups.get(key);
             if (group == null) {
                 group = StandInServer.MAPPER.createObjectNode();
                 group.put("sportId", event.sportId());
@@ -239,13 +241,13 @@ final class BettingApi implements HttpHandler {
                 group.put("competitionId", event.competitionId());
                 group.put("competitionName", event.competition.get("name").asText());
                 group.putArray("events");
-                groups.put(event.sportId() + "/" + event.competitionId(), group);
+                groups.put(key, group);
             }
             ((ArrayNode) group.get("events")).add(event.toJson(now, Integer.MAX_VALUE));
         }
         ArrayNode data = StandInServer.MAPPER.createArrayNode();
         for (Map.Entry<String, Map<String, ObjectNode>> day : days.entrySet()) {
-            if ("event".equals(request.path("type").asText())) {
+            if (byEvent) {
                 data.addAll(day.getValue().values());
             } else {
                 data.addObject().put("date", day.getKey()).putArray("sportCompetitions")
