@@ -61,6 +61,7 @@ public class PostCodeGenerator {
                     // Without any Set-Cookie header there is no CSRF token to send, so the call
                     // fails before posting.
                     List<String> cookieList = response.headers().toMultimap().get("Set-Cookie");
+                    response.close();
                     if (cookieList == null) {
                         listener.onNetworkError(new Exception());
                         return;
@@ -75,10 +76,10 @@ public class PostCodeGenerator {
                         // extract the CSRF cookie's name and value
                         String tmpCookie = cookieList.get(i);
                         // Example: "CSRF_T=ab; Path=/" is cut to "CSRF_T=ab", giving key "CSRF_T"
-                        // and value "ab". The cookie text must contain "=" and a ";" after the
-                        // token, or substring throws.
+                        // and value "ab". The cookie text must contain "=", or substring throws;
+                        // a cookie without attributes has no ";" and is kept whole.
                         tmpCookie = tmpCookie.substring(tmpCookie.indexOf("CSRF"));
-                        tmpCookie = tmpCookie.substring(0, tmpCookie.indexOf(";"));
+                        tmpCookie = tmpCookie.split(";")[0];
                         String key = tmpCookie.substring(0, tmpCookie.indexOf("="));
                         String value = tmpCookie.substring(tmpCookie.indexOf("=") + 1, tmpCookie.length());
 

@@ -161,20 +161,22 @@ public class NetworkManager {
             throws IOException {
 
         HttpURLConnection urlConnection = getConnection(urlWithSub, headers, parameters);
-        urlConnection.connect();
+        try {
+            urlConnection.connect();
 
-        InputStream stream = getConnectionStream(urlConnection);
-        if (stream == null) {
-            throw new IOException();
+            InputStream stream = getConnectionStream(urlConnection);
+            if (stream == null) {
+                throw new IOException();
+            }
+
+            // Error bodies are parsed into the same type as successful ones, and unknown fields
+            // are ignored.
+            T json = mapper.readValue(stream, type);
+
+            return json;
+        } finally {
+            urlConnection.disconnect();
         }
-
-        // Error bodies are parsed into the same type as successful ones, and unknown fields are
-        // ignored.
-        T json = mapper.readValue(stream, type);
-
-        urlConnection.disconnect();
-
-        return json;
     }
 
     /**
@@ -233,29 +235,34 @@ public class NetworkManager {
         // The body must not be null. It is encoded as UTF-8 to match the Accept-Charset header.
         byte[] data = body.getBytes("UTF-8");
 
-        OutputStream stream = urlConnection.getOutputStream();
-        stream.write(data);
-        stream.flush();
-        // The whole body is written and closed before the response is read.
-        stream.close();
+        try {
+            OutputStream stream = urlConnection.getOutputStream();
+            try {
+                stream.write(data);
+                stream.flush();
+            } finally {
+                // The whole body is written and closed before the response is read.
+                stream.close();
+            }
 
-        InputStream inputStream = getConnectionStream(urlConnection);
+            InputStream inputStream = getConnectionStream(urlConnection);
 
-        if (inputStream == null) {
-            throw new IOException();
+            if (inputStream == null) {
+                throw new IOException();
+            }
+
+            T json;
+
+            // A custom deserializer takes precedence, and type is then not used.
+            if (deserializer != null) {
+                json = deserializer.deserialize(mapper, inputStream);
+            } else {
+                json = mapper.readValue(inputStream, type);
+            }
+
+            return json;
+        } finally {
+            urlConnection.disconnect();
         }
-
-        T json;
-
-        // A custom deserializer takes precedence, and type is then not used.
-        if (deserializer != null) {
-            json = deserializer.deserialize(mapper, inputStream);
-        } else {
-            json = mapper.readValue(inputStream, type);
-        }
-
-        urlConnection.disconnect();
-
-        return json;
     }
 }

@@ -39,6 +39,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 /**
  * The rules and error paths of the network jobs, against the stand-in servers: EventManager's
@@ -115,6 +116,26 @@ public class NetworkRulesTest {
             Coupon coupon = coupon(new PreMatchCoupon(), 200, tip(1020, 0, 1));
             StandIn.<Coupon>error(l -> PostCodeGenerator.getPostCode(coupon, l));
             assertNull(coupon.getPostCode());
+        } finally {
+            PostCodeGenerator.client = client;
+        }
+    }
+
+    @Test
+    public void postCodeTakesACookieWithoutAttributesAndFreesTheConnectionOfItsFirstStep() throws Exception {
+        OkHttpClient client = PostCodeGenerator.client;
+        // a pool of its own, and the cookie cut down to name=value
+        PostCodeGenerator.client = new OkHttpClient.Builder().addNetworkInterceptor(chain -> {
+            Response response = chain.proceed(chain.request());
+            String cookie = response.header("Set-Cookie");
+            return cookie == null ? response
+                    : response.newBuilder().header("Set-Cookie", cookie.substring(0, cookie.indexOf(';'))).build();
+        }).build();
+        try {
+            Coupon coupon = coupon(new LiveCoupon(), 200, tip(1015, 0, 1));
+            assertNotNull(StandIn.<Coupon>response(l -> PostCodeGenerator.getPostCode(coupon, l)).getPostCode());
+            // the post reused the connection that the page's answer gave back
+            assertEquals(1, PostCodeGenerator.client.connectionPool().connectionCount());
         } finally {
             PostCodeGenerator.client = client;
         }

@@ -132,8 +132,8 @@ public class CouponDatabase {
         @Override
         public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
             Log.d("Tippmix", String.format("Database upgrade from: %d to: %d", i, i1));
-            // if the database version is bumped from 1 to 2
-            if (i == 1 && i1 == 2) {
+            // if the database version is bumped from 1 to 2 or later
+            if (i == 1 && i1 >= 2) {
                 // add the table column coupon type
                 // check it exists before trying to add
                 Cursor cursor = sqLiteDatabase.query(TABLE_NAME_COUPON,
@@ -142,6 +142,7 @@ public class CouponDatabase {
                 // ALTER TABLE ADD fails on a column that already exists. An index of -1 means the
                 // column is absent and safe to add.
                 int columnIndex = cursor.getColumnIndex(COLUMN_COUPON_TYPE);
+                cursor.close();
                 if (columnIndex == -1) {
                     sqLiteDatabase.execSQL("ALTER TABLE " + TABLE_NAME_COUPON + " ADD "
                             + COLUMN_COUPON_TYPE + " INTEGER ");
@@ -242,8 +243,8 @@ public class CouponDatabase {
     }
 
     /**
-     * Always inserts. Combination rows are written only from insertCoupon; updateCoupon and
-     * deleteCoupon leave them as they are.
+     * Always inserts. Combination rows are written from insertCoupon and rewritten by
+     * updateCoupon; deleteCoupon leaves them as they are.
      */
     public void addCombination(Combination combination, String couponId){
         ContentValues cv = new ContentValues();
@@ -386,8 +387,9 @@ public class CouponDatabase {
     }
 
     /**
-     * Rewrites the coupon row and then rebuilds its tip rows from coupon.getTips(). Any result or
-     * odds stored only in the database is lost unless the in-memory tips carry it.
+     * Rewrites the coupon row and then rebuilds its tip and combination rows from coupon.getTips()
+     * and coupon.getSelectedCombinations(). Any result or odds stored only in the database is lost
+     * unless the in-memory tips carry it.
      */
     private void updateCoupon(Coupon coupon) {
         ContentValues cv = new ContentValues();
@@ -411,6 +413,12 @@ public class CouponDatabase {
         // insert.
         for (Tip t : coupon.getTips()) {
             addTip(t, String.valueOf(coupon.getDatabaseId()));
+        }
+
+        db.delete(TABLE_NAME_COMBINATION, COLUMN_COUPON_ID + "=?", new
+                String[]{String.valueOf(coupon.getDatabaseId())});
+        for (Combination combination : coupon.getSelectedCombinations()) {
+            addCombination(combination, String.valueOf(coupon.getDatabaseId()));
         }
     }
 

@@ -70,7 +70,8 @@ public class StandardCombination extends Combination {
     }
 
     /**
-     * Runs only once, until calculated is reset, and overwrites allTip with the tip count. Index
+     * Runs only once, until calculated is reset, and then replaces the variations and overwrites
+     * allTip with the tip count. Index
      * tuples are visited in lexicographic order: 4 tips with winTip 2 give (0,1), (0,2), (0,3),
      * (1,2), (1,3), (2,3), which is 6 candidates.
      */
@@ -81,8 +82,10 @@ public class StandardCombination extends Combination {
             return;
 
         allTip = tips.size();
+        getVariations().clear();
 
-        // A winTip of 0 leaves x at -1, so the loop never runs and no variation is added.
+        // A winTip of 0, or more than the tips, leaves x at -1, so the loop never runs and no
+        // variation is added.
         int[] selection = new int[getWinTip()];
         List<Tip> basic = new LinkedList<>();
 
@@ -96,7 +99,7 @@ public class StandardCombination extends Combination {
         for (int i = 0; i < getWinTip(); i++)
             selection[i] = i;
 
-        int x = getWinTip() - 1;
+        int x = getWinTip() > tips.size() ? -1 : getWinTip() - 1;
         while (x >= 0) {
             Tip[] combination = new Tip[getWinTip()];
             List<Object> events = new LinkedList<>();
@@ -166,7 +169,7 @@ public class StandardCombination extends Combination {
         for (int i = 0; i < getWinTip(); i++)
             selection[i] = i;
 
-        int x = getWinTip() - 1;
+        int x = getWinTip() > tips.size() ? -1 : getWinTip() - 1;
         while (x >= 0) {
             Tip[] combination = new Tip[getWinTip()];
             List<Object> events = new LinkedList<>();

@@ -289,9 +289,8 @@ public class Tip {
     }
 
     /**
-     * A null winner means NO_RESULT and the literal "DELETED" means DELETED. Otherwise WON is a
-     * substring test, so a winner string holding several real numbers can mark several outcomes as
-     * won.
+     * A null winner means NO_RESULT and the literal "DELETED" means DELETED. Otherwise WON needs
+     * the winner to equal this outcome's real number.
      */
     public ResultType isWon() {
 
@@ -301,7 +300,7 @@ public class Tip {
 
                 return ResultType.DELETED;
             }
-            else if(market.getWinnerOutcomeRealNo().contains(outcome.getOutcomeRealNo())) {
+            else if(market.getWinnerOutcomeRealNo().equals(outcome.getOutcomeRealNo())) {
 
                 return ResultType.WON;
             }

@@ -244,4 +244,9 @@ public class DTOMarket {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return (int)getMarketId();
+    }
+
 }

@@ -1,5 +1,7 @@
 package hu.dravalor.tippmix.network.DTO;
 
+import java.util.Objects;
+
 /**
  * Tippmix data transfer object for a single outcome instance.
  */
@@ -98,5 +100,10 @@ public class DTOOutcome {
         }
         // Arguments that are not a DTOOutcome, including null, are never equal.
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getOutcomeRealNo());
     }
 }

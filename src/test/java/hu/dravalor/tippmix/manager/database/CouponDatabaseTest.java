@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -100,11 +101,15 @@ public class CouponDatabaseTest {
 
         coupon.setPosted(true);
         coupon.setPostCode("X1");
+        // singles in place of the double
+        coupon.removeSelectedCombination(coupon.getSelectedCombinations().get(0));
+        coupon.addSelectedCombination(coupon.getCombinations().get(0));
         db.addCoupon(coupon);
         read = db.getCoupon(coupon.getDatabaseId(), context);
         assertTrue(read.isPosted());
         assertEquals("X1", read.getPostCode());
         assertEquals(2, read.getTips().size());
+        assertEquals(coupon.getSelectedCombinations(), read.getSelectedCombinations());
 
         DTOOddsUpdateEvent update = new DTOOddsUpdateEvent();
         update.setEventId(2);
@@ -118,6 +123,34 @@ public class CouponDatabaseTest {
 
         db.deleteCoupon(coupon);
         assertNull(db.getCoupon(coupon.getDatabaseId(), context));
+    }
+
+    @Test
+    public void aVersionOneDatabaseUpgradedToThreeStoresAndReadsCoupons() throws Exception {
+        db.close();
+        context.deleteDatabase("tips");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("tips"), null);
+        old.execSQL("CREATE TABLE tip (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, eventId INTEGER, "
+                + "eventDate INTEGER, marketId INTEGER, marketNumber TEXT, marketName TEXT, minGroup INTEGER, "
+                + "outcomeSize INTEGER, outcomeNum INTEGER, outcomeRealNum TEXT, outcomeName TEXT, "
+                + "outcomeOdds REAL, marketResult TEXT, marketResultName TEXT, tipPinned INTEGER, couponID INTEGER);");
+        old.execSQL("CREATE TABLE coupon (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, date TEXT, "
+                + "fee INTEGER, couponPosted INTEGER, couponViewed INTEGER);");
+        old.execSQL("CREATE TABLE combination (id INTEGER PRIMARY KEY AUTOINCREMENT, combinationIdentifier TEXT, couponID INTEGER);");
+        old.setVersion(1);
+        old.close();
+
+        CouponDatabase upgraded = new CouponDatabase(context);
+        try {
+            Coupon coupon = new LiveCoupon();
+            coupon.addTip(context, tip(1, 11, 1, 2f));
+            upgraded.addCoupon(coupon);
+            Coupon read = upgraded.getCoupon(coupon.getDatabaseId(), context);
+            assertTrue(read instanceof LiveCoupon);
+            assertEquals(1, read.getTips().size());
+        } finally {
+            upgraded.close();
+        }
     }
 
     @Test

@@ -139,6 +139,25 @@ public class CombinationFactoryTest {
     }
 
     @Test
+    public void aRefilledCombinationAndASystemWithTooFewTipsKeepTheirVariationsRight() {
+        Tip a = tip(1, 11, 1, 2f);
+        Tip b = tip(2, 21, 1, 3f);
+        Tip c = tip(3, 31, 1, 4f);
+        Combination pairs = find(CombinationFactory.getCombinations(context, Arrays.asList(a, b, c)), "2");
+        pairs.setCalculated(false);
+        pairs.fillCombination();
+        assertEquals(3, pairs.getVariations().size());
+        assertEquals(26.0, pairs.getOdds(), 1e-6);
+
+        // a 2 and 3 of 3 system given only two tips
+        SpecialCombination system = new SpecialCombination("Trixie", 3, 4, new int[]{2, 3}, Arrays.asList(a, b), "trixie");
+        assertFalse(system.hasVariation());
+        system.fillCombination();
+        assertEquals(1, system.getVariations().size());
+        assertFalse(system.isCombinationValid());
+    }
+
+    @Test
     public void combinationResultFollowsItsVariations() {
         Tip a = tip(1, 11, 1, 2f);
         Tip b = tip(2, 21, 1, 3f);

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -149,6 +150,17 @@ public class CouponTest {
         coupon.update(context);
         assertEquals(Coupon.CouponWonType.FAIL, coupon.isWon());
         assertEquals(0, coupon.getWinPrice());
+    }
+
+    @Test
+    public void resultsAndEqualMarketsAndOutcomesGoByTheWholeNumber() {
+        Tip home = tip(1, 11, 1, 2f);
+        settle(home, "12");
+        assertEquals(Tip.ResultType.FAIL, home.isWon());
+
+        Tip again = tip(1, 11, 1, 2.5f);
+        assertEquals(1, new HashSet<>(Arrays.asList(home.getMarket(), again.getMarket())).size());
+        assertEquals(1, new HashSet<>(Arrays.asList(home.getOutcome(), again.getOutcome())).size());
     }
 
     @Test
