@@ -4,10 +4,12 @@ import hu.dravalor.tippmix.manager.model.Tip;
 import hu.dravalor.tippmix.network.DTO.DTOEvent;
 import hu.dravalor.tippmix.network.DTO.DTOMarket;
 import hu.dravalor.tippmix.network.DTO.DTOOutcome;
+import hu.dravalor.tippmix.ui.adapter.ActiveEventsAdapter;
 
 import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * Test data: tips built from the betting API's DTOs the way the app's adapters build them (an
@@ -55,6 +57,26 @@ public final class CouponFixtures {
         }
         event.setMarkets(new LinkedList<>(Arrays.asList(market)));
         return new Tip(market, chosen, event);
+    }
+
+    /** A tick listener that writes down what it is told: "added", "error" or "removed". */
+    public static ActiveEventsAdapter.OnTipSelectedListener recorder(final List<String> told) {
+        return new ActiveEventsAdapter.OnTipSelectedListener() {
+            @Override
+            public void onTipAdded(Tip tip) {
+                told.add("added");
+            }
+
+            @Override
+            public void onTipAddedError(Tip tip) {
+                told.add("error");
+            }
+
+            @Override
+            public void onTipRemoved(Tip tip) {
+                told.add("removed");
+            }
+        };
     }
 
     /** Settles the tip's market as the result server reports it: winner real number and name. */

@@ -21,9 +21,11 @@ import hu.dravalor.tippmix.manager.model.coupon.Coupon;
 import hu.dravalor.tippmix.network.DTO.DTOEvent;
 import hu.dravalor.tippmix.network.DTO.DTOMarket;
 
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -56,6 +58,27 @@ public final class StandIn {
             System.setProperty("app.postCodeServer", base);
         }
         assertEquals("Constants read the setting before the stand-in was started", base, Constants.SERVER_ADDRESS);
+    }
+
+    /**
+     * Runs the steps with the app's HTTP requests sent through a closed port of 127.0.0.1 as their
+     * proxy, so that each one fails as it does when the network is down.
+     */
+    public static void offline(Callable<?> steps) throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(closed));
+        System.setProperty("http.nonProxyHosts", "");
+        try {
+            steps.call();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
     }
 
     /**

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -574,6 +575,9 @@ public class CouponActivity extends AdViewActivity implements CouponManager.OnBe
                     m.invoke(null);
                 }catch(Exception e){
                     e.printStackTrace();
+                    // Without it the file:// Uri below would crash the app, so nothing is shared.
+                    Toast.makeText(this, R.string.share_error, Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
 

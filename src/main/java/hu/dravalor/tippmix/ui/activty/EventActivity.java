@@ -205,8 +205,8 @@ public class EventActivity extends AdViewActivity
 	public void onPause() {
 		super.onPause();
 
-		// stopRunning only clears the flag. A thread caught mid-sleep still wakes and sends one
-		// more request, and that response still reaches onResponseSuccess.
+		// stopRunning only clears the flag. A thread caught mid-sleep still wakes, sees it and ends
+		// without another request.
 		if (updater != null) {
 			updater.stopRunning();
 		}
@@ -260,12 +260,18 @@ public class EventActivity extends AdViewActivity
 	}
 
 	/**
-	 * Event load failures are not acted on here. For live coupons the updater tries again on its
-	 * next cycle.
+	 * Event load failures hide the loading overlay and ask for a retry. For live coupons the
+	 * updater also tries again on its next cycle.
 	 */
 	@Override
 	public void onNetworkError(Exception e) {
-
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				hideLoading();
+				Toast.makeText(EventActivity.this, R.string.network_error_please_retry, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	@Override
@@ -361,7 +367,7 @@ public class EventActivity extends AdViewActivity
 	 * because onCreate has already made the first request.
 	 */
 	private class LiveEventUpdater extends Thread {
-		private boolean run;
+		private volatile boolean run;
 
 		public LiveEventUpdater() {
 			run = true;
@@ -380,7 +386,7 @@ public class EventActivity extends AdViewActivity
 					ex.printStackTrace();
 				}
 				// The activity is the listener, so every refresh goes through onResponseSuccess.
-				EventManager.getEvent(coupon instanceof LiveCoupon ? EventManager.EventType.LIVE : EventManager.EventType.PRE_MATCH, eventId, EventActivity.this);
+				if (run) EventManager.getEvent(coupon instanceof LiveCoupon ? EventManager.EventType.LIVE : EventManager.EventType.PRE_MATCH, eventId, EventActivity.this);
 			}
 		}
 	}

@@ -199,7 +199,7 @@ public class LiveEventsCouponActivity extends ActionBarActivity implements Activ
 	}
 
 	private class LiveEventUpdater extends Thread {
-		private boolean run;
+		private volatile boolean run;
 
 		public LiveEventUpdater() {
 			run = true;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -121,7 +122,13 @@ public class ResultsActivity extends EventSearchActivity implements View.OnClick
 
     @Override
     public void onNetworkError(Exception error) {
-        //TODO: Error handling
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideLoading();
+                Toast.makeText(ResultsActivity.this, R.string.network_error_please_retry, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
 

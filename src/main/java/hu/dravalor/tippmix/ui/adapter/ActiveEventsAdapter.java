@@ -53,9 +53,9 @@ public class ActiveEventsAdapter extends AdRecyclerAdapter<ActiveEventsAdapter.A
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
             // Each toggle builds a fresh Tip from this checkbox's market, outcome and event. The
-            // coupon is changed only when one is set, and the selection listener is told either
-            // way. tipSelectedListener must be set before a checkbox can change, since it is
-            // called without a null check.
+            // coupon is changed only when one is set, and the selection listener is told unless
+            // the coupon rejected the tip. tipSelectedListener must be set before a checkbox can
+            // change, since it is called without a null check.
             if (checked) {
                 Tip tip = new Tip(market, outcome, event);
                 if (coupon != null) {
@@ -66,6 +66,7 @@ public class ActiveEventsAdapter extends AdRecyclerAdapter<ActiveEventsAdapter.A
                         // The rejected tip was never added, so rebinding resets the checkbox from
                         // the coupon's actual contents.
                         notifyDataSetChanged();
+                        return;
                     }
                 }
                 tipSelectedListener.onTipAdded(tip);
@@ -335,6 +336,11 @@ public class ActiveEventsAdapter extends AdRecyclerAdapter<ActiveEventsAdapter.A
                 checkH.setOnCheckedChangeListener(null);
                 checkH.setChecked(selectedOutcomes.contains(selectedTips.get(0).getOutcome()));
                 checkH.setOnCheckedChangeListener(new CheckboxListener(layoutOddsH.getContext(), event, selectedTips.get(0).getMarket(), selectedTips.get(0).getOutcome(), checkD, checkV));
+            } else {
+                // More than three outcomes and none of them on the coupon: nothing to tick here.
+                layoutOddsH.setVisibility(View.INVISIBLE);
+                layoutOddsD.setVisibility(View.INVISIBLE);
+                layoutOddsV.setVisibility(View.INVISIBLE);
             }
         }
 

@@ -357,6 +357,7 @@ public class MarketAdapter extends AbstractExpandableItemAdapter<RecyclerView.Vi
                     } catch (Coupon.TooMuchTipException e) {
                         tipClickListener.onTipAddedError(tip);
                         notifyDataSetChanged();
+                        return;
                     }
                 }
 

@@ -224,6 +224,18 @@ public class PostDialog extends DialogFragment implements CouponManager.OnBetsUp
             }
             @Override
             public void onNetworkError(Exception exception) {
+                final Activity activity = PostDialog.this.getActivity();
+                if (activity != null) {
+                    // The request button comes back, so the code can be asked for again.
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressUpdateOdds.setVisibility(View.GONE);
+                            postButtonLayout.setVisibility(View.VISIBLE);
+                            Toast.makeText(activity, R.string.network_error_please_retry, Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
             }
         });
     }

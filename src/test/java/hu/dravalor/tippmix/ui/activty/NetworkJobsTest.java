@@ -1,6 +1,7 @@
 package hu.dravalor.tippmix.ui.activty;
 
 import static android.os.Looper.getMainLooper;
+import static hu.dravalor.tippmix.CouponFixtures.recorder;
 import static hu.dravalor.tippmix.StandIn.await;
 import static hu.dravalor.tippmix.StandIn.coupon;
 import static hu.dravalor.tippmix.StandIn.layout;
@@ -16,12 +17,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import hu.dravalor.tippmix.CouponFixtures;
 import hu.dravalor.tippmix.R;
 import hu.dravalor.tippmix.StandIn;
 import hu.dravalor.tippmix.manager.CouponManager;
@@ -38,12 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
  * Jobs 4, 6, 8, 9, 10 and 13: the screens that talk to the betting API, the stats service and the
- * post-code page, against the stand-in servers over HTTP on 127.0.0.1.
+ * post-code page, against the stand-in servers over HTTP on 127.0.0.1, and what they show when a
+ * request fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {
@@ -131,6 +138,35 @@ public class NetworkJobsTest {
     }
 
     @Test
+    public void eventScreenReportsAFailedLoadAndAFullCouponRejectsItsTick() throws Exception {
+        // 4242 is no event of the betting API.
+        Intent intent = new Intent(context, EventActivity.class).putExtra(EventActivity.EXTRA_EVENT_ID, 4242L)
+                .putExtra(EventActivity.EXTRA_COUPON, new PreMatchCoupon().writeToParcel());
+        View loading = Robolectric.buildActivity(EventActivity.class, intent).setup().get().findViewById(R.id.layout_loading);
+        await("the failed load", () -> loading.getVisibility() == View.GONE);
+        assertEquals(context.getString(R.string.network_error_please_retry), ShadowToast.getTextOfLatestToast());
+
+        Coupon full = new PreMatchCoupon();
+        for (int i = 1; i <= full.getMaximumTips(); i++) {
+            full.addTip(context, CouponFixtures.tip(i, 10 * i, 1, 1.5f));
+        }
+        intent.putExtra(EventActivity.EXTRA_EVENT_ID, 1023L).putExtra(EventActivity.EXTRA_COUPON, full.writeToParcel());
+        EventActivity activity = Robolectric.buildActivity(EventActivity.class, intent).setup().get();
+        await("event", activity.findViewById(R.id.fab_stat)::isEnabled);
+        List<String> told = new LinkedList<>();
+        activity.adapter.setOnTipClickListener(recorder(told));
+        RecyclerView list = activity.findViewById(R.id.list_market);
+        layout(list);
+        for (int i = 0; told.isEmpty(); i++) {
+            CheckBox box = list.getChildAt(i).findViewById(R.id.chkBox_marketItem);
+            if (box != null) {
+                box.performClick();
+            }
+        }
+        assertEquals(Arrays.asList("error"), told);
+    }
+
+    @Test
     public void postingRechecksTheOddsMarksTheCouponPostedAndSendsItsStatistics() throws Exception {
         Tip tip = tip(1024, 0, 1);
         float current = tip.getOutcome().getFixedOdds();
@@ -159,6 +195,14 @@ public class NetworkJobsTest {
         await("post code", () -> code.getText().length() > 0);
         assertEquals(code.getText().toString(),
                 CouponManager.getInstance(context).getCoupon(context, coupon.getDatabaseId()).getPostCode());
+
+        // The pre-match page refuses an event in play: the button comes back for another try.
+        AlertDialog refused = openPostDialog(openSaved(coupon(new PreMatchCoupon(), 500, tip(1015, 0, 1))));
+        refused.findViewById(R.id.btn_postCode).performClick();
+        View button = refused.findViewById(R.id.layout_pstCodeButton);
+        assertEquals(View.GONE, button.getVisibility());
+        await("the refusal", () -> button.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, refused.findViewById(R.id.progress_updateOdds).getVisibility());
     }
 
     @Test
@@ -191,5 +235,28 @@ public class NetworkJobsTest {
         RecyclerView markets = result.findViewById(R.id.list_market);
         layout(markets);
         assertTrue(texts(markets).toString(), texts(markets).contains("Hazai") && texts(markets).contains("Törölve"));
+    }
+
+    @Test
+    public void failedFilterAndResultDownloadsHideTheLoadingOverlayAndAskForARetry() throws Exception {
+        ResultsActivity activity = Robolectric.buildActivity(ResultsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.list_results);
+        await("results", () -> list.getAdapter() != null);
+        View loading = activity.findViewById(R.id.layout_loading);
+        String retry = context.getString(R.string.network_error_please_retry);
+        StandIn.offline(() -> {
+            // another sport: its countries are asked for
+            activity.onItemSelected(activity.findViewById(R.id.spinner_sport), null, 1, 0);
+            assertEquals(View.VISIBLE, loading.getVisibility());
+            await("the failed filters", () -> loading.getVisibility() == View.GONE);
+            assertEquals(retry, ShadowToast.getTextOfLatestToast());
+
+            ShadowToast.reset();
+            activity.findViewById(R.id.fab_search).performClick();
+            assertEquals(View.VISIBLE, loading.getVisibility());
+            await("the failed search", () -> loading.getVisibility() == View.GONE);
+            assertEquals(retry, ShadowToast.getTextOfLatestToast());
+            return null;
+        });
     }
 }

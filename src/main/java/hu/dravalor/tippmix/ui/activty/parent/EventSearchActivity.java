@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import hu.dravalor.tippmix.R;
 import hu.dravalor.tippmix.manager.EventManager;
@@ -130,7 +131,7 @@ public abstract class EventSearchActivity extends ActionBarActivity implements S
   @Override
   protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    if ((requestCode | NO_RELOAD_REQUEST_CODE) != 0) {
+    if (requestCode == NO_RELOAD_REQUEST_CODE) {
       needReload = false;
     }
   }
@@ -171,7 +172,14 @@ public abstract class EventSearchActivity extends ActionBarActivity implements S
 
     @Override
     public void onNetworkError(final Exception e) {
+      runOnUiThread(new Runnable() {
 
+        @Override
+        public void run() {
+          hideLoading();
+          Toast.makeText(EventSearchActivity.this, R.string.network_error_please_retry, Toast.LENGTH_SHORT).show();
+        }
+      });
     }
   }
 }

@@ -59,7 +59,7 @@ public class CouponNavDrawerHelper implements ActiveEventsAdapter.OnTipSelectedL
                 R.string.drawer_close
         );
         rightDrawerLayout.setDrawerListener(rightDrawerToggle);
-        rightDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
+        rightDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.END);
         rightDrawerToggle.setDrawerIndicatorEnabled(false);
 
         couponRecyclerView = activity.findViewById(R.id.list_drawer_coupon);
@@ -201,7 +201,7 @@ public class CouponNavDrawerHelper implements ActiveEventsAdapter.OnTipSelectedL
      * stop can take up to 20 seconds to end the loop.
      */
     private class CouponUpdater extends Thread {
-        private boolean run = true;
+        private volatile boolean run = true;
 
         public CouponUpdater() {
 
@@ -220,8 +220,9 @@ public class CouponNavDrawerHelper implements ActiveEventsAdapter.OnTipSelectedL
                     e.printStackTrace();
                 }
                 try {
-                    // An empty coupon skips the network call but keeps looping.
-                    if (coupon.getTips().size() > 0) {
+                    // An empty coupon skips the network call but keeps looping. A stop during
+                    // the sleep skips it too.
+                    if (run && coupon.getTips().size() > 0) {
                         // This is a blocking network call, which is why it runs on this background
                         // thread.
                         DTOOddsUpdate update = EventManager.getOddsUpdateSyncronous(coupon.getTips());
