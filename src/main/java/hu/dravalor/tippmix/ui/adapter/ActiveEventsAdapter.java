@@ -332,6 +332,7 @@ public class ActiveEventsAdapter extends AdRecyclerAdapter<ActiveEventsAdapter.A
                 layoutOddsD.setVisibility(View.INVISIBLE);
                 layoutOddsV.setVisibility(View.INVISIBLE);
                 oddsNameH.setText(selectedTips.get(0).getOutcome().getOutcomeRealNo());
+                oddsH.setText(String.format("%.2f", selectedTips.get(0).getOutcome().getFixedOdds()));
 
                 checkH.setOnCheckedChangeListener(null);
                 checkH.setChecked(selectedOutcomes.contains(selectedTips.get(0).getOutcome()));

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import hu.dravalor.tippmix.R;
+import hu.dravalor.tippmix.manager.model.Tip;
 import hu.dravalor.tippmix.manager.model.coupon.Coupon;
 import hu.dravalor.tippmix.manager.model.coupon.LiveCoupon;
 import hu.dravalor.tippmix.network.DTO.DTOEvent;
@@ -36,23 +37,21 @@ public class ActiveEventsAdapterTest {
     @Test
     public void aFullCouponRejectsATickAndAReusedRowOfManyOutcomesKeepsNoOldColumns() throws Exception {
         Coupon coupon = new LiveCoupon();
-        for (int i = 1; i <= coupon.getMaximumTips(); i++) {
+        for (int i = 1; i < coupon.getMaximumTips(); i++) {
             coupon.addTip(context, tip(i, 10 * i, 1, 2f));
         }
+        Tip scoreTip = tip(4, 40, 1, 2f);
+        DTOOutcome fourth = fourthOutcome(scoreTip.getMarket(), 7.5f);
+        coupon.addTip(context, new Tip(scoreTip.getMarket(), fourth, scoreTip.getEvent()));
         DTOEvent fifth = tip(5, 50, 1, 2f).getEvent();
         DTOEvent goals = tip(6, 60, 1, 2f).getEvent();
-        DTOMarket market = goals.getMarkets().get(0);
-        DTOOutcome more = new DTOOutcome();
-        more.setOutcomeNo(4);
-        more.setOutcomeRealNo("4");
-        more.setFixedOdds(6f);
-        market.getOutcomes().add(more);
+        fourthOutcome(goals.getMarkets().get(0), 6f);
 
         ActiveEventsAdapter adapter = new ActiveEventsAdapter(context, "ad", 100);
         List<String> told = new LinkedList<>();
         adapter.setOnTipSelectedListener(recorder(told));
         adapter.setCoupon(coupon);
-        adapter.setEventList(Arrays.asList(fifth, goals));
+        adapter.setEventList(Arrays.asList(fifth, goals, scoreTip.getEvent()));
         RecyclerView parent = new RecyclerView(context);
         parent.setLayoutManager(new LinearLayoutManager(context));
         ActiveEventsAdapter.ActiveEventViewHolder row = adapter.onCreateItemViewHolder(parent, 0);
@@ -66,5 +65,19 @@ public class ActiveEventsAdapterTest {
         assertEquals(View.INVISIBLE, row.layoutOddsH.getVisibility());
         assertEquals(View.INVISIBLE, row.layoutOddsD.getVisibility());
         assertEquals(View.INVISIBLE, row.layoutOddsV.getVisibility());
+
+        // a market of many outcomes with one on the coupon shows that one's odds
+        adapter.onBindItemViewHolder(row, 2);
+        assertEquals(View.VISIBLE, row.layoutOddsH.getVisibility());
+        assertEquals("7.50", row.oddsH.getText().toString());
+    }
+
+    private static DTOOutcome fourthOutcome(DTOMarket market, float odds) {
+        DTOOutcome outcome = new DTOOutcome();
+        outcome.setOutcomeNo(4);
+        outcome.setOutcomeRealNo("4");
+        outcome.setFixedOdds(odds);
+        market.getOutcomes().add(outcome);
+        return outcome;
     }
 }
