@@ -500,9 +500,10 @@ public abstract class Coupon {
 
         winPrice = (int)(price * totalWinOdds);
 
-        // Precedence: WON_NOT_FINISHED, then WON, then NO_RESULT. FAIL is the result when none of
-        // these apply, including when nothing is selected.
-        if (wonNotFinishedCount > 0) {
+        // Precedence: WON_NOT_FINISHED (also a won combination beside an open one), then WON,
+        // then NO_RESULT. FAIL is the result when none of these apply, including when nothing is
+        // selected.
+        if (wonNotFinishedCount > 0 || (wonCount > 0 && noResultCount > 0)) {
 
             isWon = CouponWonType.WON_NOT_FINISHED;
         } else if (wonCount > 0) {

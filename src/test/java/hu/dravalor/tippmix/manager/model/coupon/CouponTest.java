@@ -150,6 +150,14 @@ public class CouponTest {
         coupon.update(context);
         assertEquals(Coupon.CouponWonType.FAIL, coupon.isWon());
         assertEquals(0, coupon.getWinPrice());
+
+        // A won single beside doubles that all wait for their second tip is not finished.
+        Tip single = tip(4, 41, 1, 2f);
+        Coupon mixed = coupon(new PreMatchCoupon(), context, single, tip(5, 51, 1, 3f, 2), tip(6, 61, 1, 4f, 2));
+        select(mixed, "1", "2");
+        settle(single, "1");
+        mixed.update(context);
+        assertEquals(Coupon.CouponWonType.WON_NOT_FINISHED, mixed.isWon());
     }
 
     @Test
