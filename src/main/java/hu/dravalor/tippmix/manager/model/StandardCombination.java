@@ -71,9 +71,8 @@ public class StandardCombination extends Combination {
 
     /**
      * Runs only once, until calculated is reset, and then replaces the variations and overwrites
-     * allTip with the tip count. Index
-     * tuples are visited in lexicographic order: 4 tips with winTip 2 give (0,1), (0,2), (0,3),
-     * (1,2), (1,3), (2,3), which is 6 candidates.
+     * allTip with the tip count. Index tuples are visited in lexicographic order: 4 tips with
+     * winTip 2 give (0,1), (0,2), (0,3), (1,2), (1,3), (2,3), which is 6 candidates.
      */
     @Override
     public void fillCombination() {
