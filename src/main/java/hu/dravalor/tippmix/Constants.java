@@ -33,10 +33,6 @@ public class Constants {
     public static final String COUPON_AVAILABILITY_DATE_FORMAT = "yyyy.MM.dd";
     public static final String COUPON_TIP_ITEM_DATE_FORMAT = "yyyy.MM.dd HH:mm";
 
-    /**
-     * EventManager builds the search and search-filter URLs from SERVER_ADDRESS plus a literal
-     * path. A path changed only here does not reach those two requests.
-     */
     public static final String ACTIVE_BETS_ENDPOINT = SERVER_ADDRESS + "/tippmix/search";
     public static final String EVENT_ENDPOINT = SERVER_ADDRESS + "/tippmix/event";
     public static final String LIVE_EVENT_ENDPOINT = SERVER_ADDRESS + "/tippmix/live-event";

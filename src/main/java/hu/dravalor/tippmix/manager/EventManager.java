@@ -1,12 +1,13 @@
 package hu.dravalor.tippmix.manager;
 
+import static hu.dravalor.tippmix.Constants.ACTIVE_BETS_ENDPOINT;
 import static hu.dravalor.tippmix.Constants.EVENT_ENDPOINT;
 import static hu.dravalor.tippmix.Constants.JSON_KEY_DATA;
 import static hu.dravalor.tippmix.Constants.LIVE_EVENTS_ENDPOINT;
 import static hu.dravalor.tippmix.Constants.LIVE_EVENT_ENDPOINT;
 import static hu.dravalor.tippmix.Constants.ODDS_UPDATE_ENDPOINT;
 import static hu.dravalor.tippmix.Constants.RESULT_ENDPOINT;
-import static hu.dravalor.tippmix.Constants.SERVER_ADDRESS;
+import static hu.dravalor.tippmix.Constants.SEARCH_FILTERS_ENDPOINT;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -47,9 +48,7 @@ public class EventManager {
             @Override
             public void run() {
                 try {
-                    // The URL is concatenated here, not taken from ACTIVE_BETS_ENDPOINT. The value
-                    // is equal, but a change to that constant does not reach this call.
-                    DTOEventList result = NetworkManager.sendPostRequest(SERVER_ADDRESS + "/tippmix/search", null, NetworkManager.getMapper().writeValueAsString(searchCriteria), DTOEventList.class, new NetworkManager.JsonDeserializer<DTOEventList>() {
+                    DTOEventList result = NetworkManager.sendPostRequest(ACTIVE_BETS_ENDPOINT, null, NetworkManager.getMapper().writeValueAsString(searchCriteria), DTOEventList.class, new NetworkManager.JsonDeserializer<DTOEventList>() {
                         public DTOEventList deserialize(ObjectMapper mapper, InputStream stream) throws IOException {
                             // The payload sits under the data key. A missing key becomes an
                             // IOException, so the listener gets onNetworkError rather than a null
@@ -92,7 +91,7 @@ public class EventManager {
             @Override
             public void run() {
                 try {
-                    DTOSearchFilterList result = NetworkManager.sendPostRequest(SERVER_ADDRESS + "/tippmix/search-filter", null, NetworkManager.getMapper().writeValueAsString(filterDTO), DTOSearchFilterList.class, new NetworkManager.JsonDeserializer<DTOSearchFilterList>() {
+                    DTOSearchFilterList result = NetworkManager.sendPostRequest(SEARCH_FILTERS_ENDPOINT, null, NetworkManager.getMapper().writeValueAsString(filterDTO), DTOSearchFilterList.class, new NetworkManager.JsonDeserializer<DTOSearchFilterList>() {
                         public DTOSearchFilterList deserialize(ObjectMapper mapper, InputStream stream) throws IOException {
                             JsonNode node = mapper.readTree(stream).get(JSON_KEY_DATA);
 

@@ -6,6 +6,8 @@ import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import hu.dravalor.tippmix.Constants;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -71,8 +73,8 @@ public class NetworkManager {
 
         // Connect and read each time out after 20 seconds, and the timeout surfaces as an
         // IOException.
-        urlConnection.setReadTimeout(20000);
-        urlConnection.setConnectTimeout(20000);
+        urlConnection.setReadTimeout(Constants.SERVER_TIMEOUT);
+        urlConnection.setConnectTimeout(Constants.SERVER_TIMEOUT);
 
         StringBuffer headerBuffer = new StringBuffer();
         if (headers != null) {

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import hu.dravalor.tippmix.Constants;
 import hu.dravalor.tippmix.manager.model.Combination;
 import hu.dravalor.tippmix.manager.model.Tip;
 import hu.dravalor.tippmix.manager.model.coupon.Coupon;
@@ -211,7 +212,7 @@ public class CouponDatabase {
             if (tip.getMarket().getWinnerOutcomeRealNo() != null) {
                 cv.put(COLUMN_MARKET_RESULT, tip.getMarket().getWinnerOutcomeRealNo());
             } else {
-                cv.put(COLUMN_MARKET_RESULT, "DELETED");
+                cv.put(COLUMN_MARKET_RESULT, Constants.DELETED_EVENT_STRING);
                 cv.put(COLUMN_OUTCOME_ODDS, 1.0);
             }
             cv.put(COLUMN_MARKET_RESULT_NAME, tip.getMarket().getWinnerOutcomeName());
@@ -277,7 +278,7 @@ public class CouponDatabase {
             if (market.getWinnerOutcomeRealNo() != null) {
                 cv.put(COLUMN_MARKET_RESULT, market.getWinnerOutcomeRealNo());
             } else {
-                cv.put(COLUMN_MARKET_RESULT, "DELETED");
+                cv.put(COLUMN_MARKET_RESULT, Constants.DELETED_EVENT_STRING);
                 cv.put(COLUMN_OUTCOME_ODDS, 1.0);
             }
             cv.put(COLUMN_MARKET_RESULT_NAME, market.getWinnerOutcomeName());

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import hu.dravalor.tippmix.Constants;
 import hu.dravalor.tippmix.network.DTO.DTOEvent;
 import hu.dravalor.tippmix.network.DTO.DTOMarket;
 import hu.dravalor.tippmix.network.DTO.DTOOddsUpdateEvent;
@@ -296,7 +297,7 @@ public class Tip {
 
         if(market.getWinnerOutcomeRealNo() != null) {
 
-            if("DELETED".equals(market.getWinnerOutcomeRealNo())) {
+            if(Constants.DELETED_EVENT_STRING.equals(market.getWinnerOutcomeRealNo())) {
 
                 return ResultType.DELETED;
             }

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import hu.dravalor.tippmix.Constants;
 import hu.dravalor.tippmix.R;
 import hu.dravalor.tippmix.manager.CouponManager;
 import hu.dravalor.tippmix.manager.model.Combination;
@@ -74,8 +75,8 @@ public class CouponActivity extends AdViewActivity implements CouponManager.OnBe
 
         // This pattern formats a date as, for example, 2020.01.31 18:30. The availability format
         // keeps only the date part.
-        sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
-        sdfAvailability = new SimpleDateFormat("yyyy.MM.dd");
+        sdf = new SimpleDateFormat(Constants.COUPON_TIP_ITEM_DATE_FORMAT);
+        sdfAvailability = new SimpleDateFormat(Constants.COUPON_AVAILABILITY_DATE_FORMAT);
 
         Intent intent = getIntent();
         String couponData = intent.getStringExtra(EXTRA_COUPON);
@@ -535,7 +536,7 @@ public class CouponActivity extends AdViewActivity implements CouponManager.OnBe
     private void share() {
         // The width is fixed so the shared image does not depend on screen size. The height is
         // left unspecified so the image holds the full content.
-        int width = 1200;
+        int width = Constants.COUPN_POST_SIZE;
 
         LayoutInflater inflater = LayoutInflater.from(this);
         // A separate copy of the layout is inflated and filled, so the image is drawn off screen
@@ -553,7 +554,7 @@ public class CouponActivity extends AdViewActivity implements CouponManager.OnBe
 
         try {
             // Every share writes to the same cache file, replacing the previous image.
-            File output = new File(getCacheDir(), "tippmix.png");
+            File output = new File(getCacheDir(), Constants.CACHE_IMAGE_NAME);
             FileOutputStream fileOutputStream = new FileOutputStream(output);
             Bitmap bitmap = Bitmap.createBitmap(layout_couponShare.getMeasuredWidth(), layout_couponShare.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);

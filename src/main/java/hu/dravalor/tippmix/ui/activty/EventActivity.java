@@ -23,6 +23,7 @@ import com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator;
 import com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 
+import hu.dravalor.tippmix.Constants;
 import hu.dravalor.tippmix.R;
 import hu.dravalor.tippmix.manager.EventManager;
 import hu.dravalor.tippmix.manager.StatManager;
@@ -236,7 +237,7 @@ public class EventActivity extends AdViewActivity
 
 				// The pattern has no year and uses the default locale and time zone. For example,
 				// March 5 at 18:30 shows as "03.05 18:30".
-				SimpleDateFormat dateFormatter = new SimpleDateFormat("MM.dd HH:mm");
+				SimpleDateFormat dateFormatter = new SimpleDateFormat(Constants.EVENT_DATE_FORMAT);
 				date.setText(dateFormatter.format(response.getEventDate()));
 
 				adapter.setEvent(response.getMarkets(), response);
@@ -315,7 +316,7 @@ public class EventActivity extends AdViewActivity
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == RESULT_OK) {
-			if ((resultCode & 0x40) != 0) {
+			if ((resultCode & CouponActivity.RESULT_CODE_COUPON_SAVED) != 0) {
 				if (coupon != null) {
 					// Replaces the coupon with a new one of the same type, or a pre-match one when
 					// none is set. It then updates the drawer and adapter and finishes, so the
@@ -381,7 +382,7 @@ public class EventActivity extends AdViewActivity
 		public void run() {
 			while (run) {
 				try {
-					sleep(20000);
+					sleep(Constants.LIVE_COUPON_UPDATE_TIME);
 				} catch (InterruptedException ex) {
 					ex.printStackTrace();
 				}

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import hu.dravalor.tippmix.Constants;
 import hu.dravalor.tippmix.R;
 import hu.dravalor.tippmix.manager.EventManager;
 import hu.dravalor.tippmix.manager.model.coupon.Coupon;
@@ -122,7 +123,7 @@ public class LiveEventsCouponActivity extends ActionBarActivity implements Activ
 				eventsAdapter.notifyDataSetChanged();
 			}
 
-			if ((requestCode & 0x40) != 0) {
+			if ((requestCode & CouponActivity.RESULT_CODE_COUPON_SAVED) != 0) {
 				// Starts a new empty live coupon, pushes it to the drawer and list, and closes the
 				// drawer.
 				coupon = new LiveCoupon();
@@ -216,7 +217,7 @@ public class LiveEventsCouponActivity extends ActionBarActivity implements Activ
 			while (run) {
 				EventManager.getLiveEvents(LiveEventsCouponActivity.this);
 				try {
-					sleep(20000);
+					sleep(Constants.LIVE_COUPON_UPDATE_TIME);
 				} catch (InterruptedException ex) {
 					ex.printStackTrace();
 				}

@@ -52,7 +52,7 @@ public class NotPostedCouponsActivity extends ActionBarActivity implements NotPo
 	public void onCouponClick(Coupon coupon) {
 		Intent intent = new Intent(this, CouponActivity.class);
 		// Only the database id is passed, not the coupon itself.
-		intent.putExtra("couponDatabaseId", coupon.getDatabaseId());
+		intent.putExtra(CouponActivity.EXTRA_COUPON_DATABASE_ID, coupon.getDatabaseId());
 		startActivity(intent);
 	}
 

@@ -50,7 +50,7 @@ public class OldCouponsActivity extends ActionBarActivity implements ViewedCoupo
 	public void onCouponClick(Coupon coupon) {
 		Intent intent = new Intent(this, CouponActivity.class);
 		// Uses the same extra key that NotPostedCouponsActivity uses to open CouponActivity.
-		intent.putExtra("couponDatabaseId", coupon.getDatabaseId());
+		intent.putExtra(CouponActivity.EXTRA_COUPON_DATABASE_ID, coupon.getDatabaseId());
 		startActivity(intent);
 	}
 }

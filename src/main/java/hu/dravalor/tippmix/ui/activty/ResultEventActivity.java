@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
+import hu.dravalor.tippmix.Constants;
 import hu.dravalor.tippmix.R;
 import hu.dravalor.tippmix.network.DTO.DTOEvent;
 import hu.dravalor.tippmix.network.DTO.DTOScoreResult;
@@ -78,7 +79,7 @@ public class ResultEventActivity extends AdViewActivity {
         champ.setText(event.getCompetitionName());
         // The pattern has no year; it gives month.day hour:minute, with a dot between month and
         // day.
-        SimpleDateFormat sdf = new SimpleDateFormat("MM.dd HH:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat(Constants.RESULT_EVENT_DATE_FORMAT);
         date.setText(sdf.format(event.getEventDate()));
 
         // Only the first score result is shown, as "participant1-participant2". A null or empty

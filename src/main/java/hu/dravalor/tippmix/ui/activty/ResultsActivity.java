@@ -142,7 +142,7 @@ public class ResultsActivity extends EventSearchActivity implements View.OnClick
         }catch (JsonProcessingException e){
             //TODO: error handling
         }
-        startActivityForResult(intent, 8);
+        startActivityForResult(intent, NO_RELOAD_REQUEST_CODE);
     }
 
 

@@ -11,6 +11,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 
+import hu.dravalor.tippmix.Constants;
 import hu.dravalor.tippmix.R;
 import hu.dravalor.tippmix.ui.activty.parent.BaseActivity;
 
@@ -38,7 +39,7 @@ public class SplashActivity extends BaseActivity {
                 public void run() {
                     try {
                         // An interrupt is only logged. The app still starts if run is true.
-                        Thread.sleep(1500);
+                        Thread.sleep(Constants.SPLASH_TIME);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import hu.dravalor.tippmix.Constants;
 import hu.dravalor.tippmix.R;
 import hu.dravalor.tippmix.manager.model.Tip;
 import hu.dravalor.tippmix.manager.model.coupon.Coupon;
@@ -26,7 +27,7 @@ import java.util.List;
 
 public class ActiveEventsAdapter extends AdRecyclerAdapter<ActiveEventsAdapter.ActiveEventViewHolder> {
 
-    private static SimpleDateFormat sdf = new SimpleDateFormat("MM.dd HH:mm");
+    private static SimpleDateFormat sdf = new SimpleDateFormat(Constants.EVENT_DATE_FORMAT);
 
     private List<DTOEvent> eventList;
     private OnEventClickListener listener;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import hu.dravalor.tippmix.Constants;
 import hu.dravalor.tippmix.R;
 import hu.dravalor.tippmix.manager.model.Combination;
 import hu.dravalor.tippmix.manager.model.Tip;
@@ -140,7 +141,7 @@ public class CouponEventsAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     // The coupon's current fee is passed to the dialog.
-                    FeeDialog d = FeeDialog.newInstance(coupon.getFee(), 100000);
+                    FeeDialog d = FeeDialog.newInstance(coupon.getFee(), Constants.MAX_FEE);
                     d.setOnFeeSelectedListener(new FeeDialog.OnFeeSelectedListener() {
                         @Override
                         public void onFeeSelected(int selectedFee) {

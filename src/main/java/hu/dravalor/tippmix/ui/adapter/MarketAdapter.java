@@ -100,14 +100,14 @@ public class MarketAdapter extends AbstractExpandableItemAdapter<RecyclerView.Vi
     public int getChildCount(int groupPosition) {
         // Ad groups never have children. A market group has getOutcomeCount() children, which must
         // not exceed its outcome list size.
-        return (getGroupItemViewType(groupPosition) == 1) ? 0 : markets.get(adPositionHelper.getRealItemPosition(groupPosition)).getOutcomeCount();
+        return (getGroupItemViewType(groupPosition) == AdPositionHelper.TYPE_AD) ? 0 : markets.get(adPositionHelper.getRealItemPosition(groupPosition)).getOutcomeCount();
     }
 
     @Override
     public long getGroupId(int groupPosition) {
         // Ad ids are offset by 1000000 to keep them apart from market ids while those stay below
         // that range.
-        return (getGroupItemViewType(groupPosition) == 1) ? adPositionHelper.getRealItemPosition(groupPosition) + 1000000 : markets.get(adPositionHelper.getRealItemPosition(groupPosition)).getMarketId();
+        return (getGroupItemViewType(groupPosition) == AdPositionHelper.TYPE_AD) ? adPositionHelper.getRealItemPosition(groupPosition) + 1000000 : markets.get(adPositionHelper.getRealItemPosition(groupPosition)).getMarketId();
     }
 
     @Override
@@ -126,10 +126,10 @@ public class MarketAdapter extends AbstractExpandableItemAdapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         // These cases must match the values returned by getGroupItemViewType.
         switch (viewType) {
-            case 1:
+            case AdPositionHelper.TYPE_AD:
                 View adView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_market_ad, parent, false);
                 return new AdRecyclerAdapter.AdViewHolder((ViewGroup) adView);
-            case 0:
+            case AdPositionHelper.TYPE_ITEM:
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_market_header, parent, false);
                 return new HeaderHolder(view);
         }
@@ -146,12 +146,12 @@ public class MarketAdapter extends AbstractExpandableItemAdapter<RecyclerView.Vi
     @Override
     public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int viewType) {
         switch (viewType) {
-            case 1:
+            case AdPositionHelper.TYPE_AD:
                 // The ad holder receives its ad through the load-listener interface, so
                 // AdViewHolder must implement it.
                 adManager.getAd(adPositionHelper.getRealAdPosition(groupPosition), (UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) holder);
                 break;
-            case 0:
+            case AdPositionHelper.TYPE_ITEM:
                 ((HeaderHolder) holder).init(markets.get(adPositionHelper.getRealItemPosition(groupPosition)));
                 break;
         }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import hu.dravalor.tippmix.Constants;
 import hu.dravalor.tippmix.R;
 import hu.dravalor.tippmix.network.DTO.DTODateResults;
 import hu.dravalor.tippmix.network.DTO.DTOEvent;
@@ -22,7 +23,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class ResultsAdapter extends AdRecyclerAdapter<ResultsAdapter.ActiveEventViewHolder> {
-    private static SimpleDateFormat sdf = new SimpleDateFormat("MM.dd HH:mm");
+    private static SimpleDateFormat sdf = new SimpleDateFormat(Constants.RESULT_EVENT_DATE_FORMAT);
     private List<DTOEvent> eventList = new LinkedList<>();
     private OnEventClickListener listener;
 

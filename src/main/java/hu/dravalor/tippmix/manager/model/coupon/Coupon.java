@@ -7,6 +7,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import hu.dravalor.tippmix.Constants;
 import hu.dravalor.tippmix.manager.CombinationFactory;
 import hu.dravalor.tippmix.manager.model.Combination;
 import hu.dravalor.tippmix.manager.model.Tip;
@@ -438,7 +439,7 @@ public abstract class Coupon {
             int variationId = 0;
 
             while(variationId < combination.getVariations().size()
-                    && combination.getVariations().get(variationId).getOdds() * fee <= 1000000) {
+                    && combination.getVariations().get(variationId).getOdds() * fee <= Constants.MAX_WIN_PRICE) {
 
                 variationId++;
             }
@@ -570,7 +571,7 @@ public abstract class Coupon {
 
     public boolean isPriceTooLow() {
 
-        return  price < 200;
+        return  price < Constants.MIN_FEE;
     }
 
     public boolean isWinPriceTooHigh() {

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import hu.dravalor.tippmix.Constants;
 import hu.dravalor.tippmix.R;
 
 import java.text.SimpleDateFormat;
@@ -31,7 +32,7 @@ public class DateAdapter extends BaseAdapter {
      */
     public DateAdapter(int days) {
         this.days = days;
-        this.sdf = new SimpleDateFormat("MM.dd EEEE");
+        this.sdf = new SimpleDateFormat(Constants.DATE_FILTER_FORMAT);
         this.date = new Date(System.currentTimeMillis());
     }
 

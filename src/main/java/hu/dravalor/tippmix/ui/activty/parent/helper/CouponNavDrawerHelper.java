@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import hu.dravalor.tippmix.Constants;
 import hu.dravalor.tippmix.R;
 import hu.dravalor.tippmix.manager.EventManager;
 import hu.dravalor.tippmix.manager.model.Tip;
@@ -159,8 +160,8 @@ public class CouponNavDrawerHelper implements ActiveEventsAdapter.OnTipSelectedL
             Intent couponIntent = new Intent(activity, CouponActivity.class);
             // The coupon travels as a parcel under "eventCoupon". Request code 64 identifies this
             // result in the activity's onActivityResult.
-            couponIntent.putExtra("eventCoupon", coupon.writeToParcel());
-            activity.startActivityForResult(couponIntent, 64);
+            couponIntent.putExtra(CouponActivity.EXTRA_COUPON, coupon.writeToParcel());
+            activity.startActivityForResult(couponIntent, CouponActivity.RESULT_CODE_COUPON_SAVED);
         }
     }
 
@@ -215,7 +216,7 @@ public class CouponNavDrawerHelper implements ActiveEventsAdapter.OnTipSelectedL
         public void run() {
             while (run) {
                 try {
-                    Thread.sleep(20000);
+                    Thread.sleep(Constants.LIVE_COUPON_UPDATE_TIME);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
