@@ -86,9 +86,9 @@ public class PostCodeGenerator {
                         List<Pair<String, String>> postEntities = couponParams(coupon);
                         // The token goes after all coupon fields as a form field. It is also sent
                         // as the Cookie header below, so the two always match.
-                        postEntities.add(new Pair(key, value));
+                        postEntities.add(new Pair<>(key, value));
                         RequestBody body = RequestBody.create(FORM, getQuery(postEntities));
-                        request = (new Request.Builder().url(urlString).post(body).addHeader("Cookie", tmpCookie)).build();
+                        request = new Request.Builder().url(urlString).post(body).addHeader("Cookie", tmpCookie).build();
 
                         response = client.newCall(request).execute();
 

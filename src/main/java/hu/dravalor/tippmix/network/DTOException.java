@@ -11,13 +11,13 @@ public class DTOException extends Exception {
     /**
      * The root is kept as given and read on every getter call, so it must not be null.
      */
-    DTORoot<? extends Object> rootObject;
+    DTORoot<?> rootObject;
 
     /**
      * @param rootObject
      *            {@link DTORoot} object that contains an error.
      */
-    public DTOException(DTORoot<? extends Object> rootObject) {
+    public DTOException(DTORoot<?> rootObject) {
         // No message or cause is passed to Exception; the error text is reached only through
         // getErrorMessage.
         super();

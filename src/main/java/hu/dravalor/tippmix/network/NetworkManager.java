@@ -101,7 +101,7 @@ public class NetworkManager {
 
         if (inputStream != null) {
             BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
-            String line = new String("");
+            String line;
 
             while ((line = in.readLine()) != null) {
                 sb.append(line);
@@ -173,9 +173,7 @@ public class NetworkManager {
 
             // Error bodies are parsed into the same type as successful ones, and unknown fields
             // are ignored.
-            T json = mapper.readValue(stream, type);
-
-            return json;
+            return mapper.readValue(stream, type);
         } finally {
             urlConnection.disconnect();
         }

@@ -92,7 +92,7 @@ public class FormatUtils {
 
     public static String formatCurrencyE(float number){
         // The cast truncates, so 999.9 gives 999 Ft.
-        if (number < 1000) return formatCurrency(((int) number));
+        if (number < 1000) return formatCurrency((int) number);
         number = number / 1000f;
         String suffix = "e";
         NumberFormat myFormat = NumberFormat.getCurrencyInstance(Constants.CURRNECY_LOCALE);

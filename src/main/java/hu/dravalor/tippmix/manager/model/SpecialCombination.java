@@ -86,7 +86,6 @@ public class SpecialCombination extends Combination {
         List<Variation> variations = new LinkedList<>();
         for(Combination c : innerCombinations) {
             c.fillCombination();
-            c.fillCombination();
             variations.addAll(c.getVariations());
         }
         setVariations(variations);

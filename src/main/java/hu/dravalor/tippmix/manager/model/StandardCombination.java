@@ -3,6 +3,7 @@ package hu.dravalor.tippmix.manager.model;
 import android.content.Context;
 
 import hu.dravalor.tippmix.R;
+import hu.dravalor.tippmix.network.DTO.DTOEvent;
 import hu.dravalor.tippmix.util.FormatUtils;
 
 import java.util.LinkedList;
@@ -101,7 +102,7 @@ public class StandardCombination extends Combination {
         int x = getWinTip() > tips.size() ? -1 : getWinTip() - 1;
         while (x >= 0) {
             Tip[] combination = new Tip[getWinTip()];
-            List<Object> events = new LinkedList<>();
+            List<DTOEvent> events = new LinkedList<>();
 
             List<Tip> tmpBasic = new LinkedList<>(basic);
 
@@ -171,7 +172,7 @@ public class StandardCombination extends Combination {
         int x = getWinTip() > tips.size() ? -1 : getWinTip() - 1;
         while (x >= 0) {
             Tip[] combination = new Tip[getWinTip()];
-            List<Object> events = new LinkedList<>();
+            List<DTOEvent> events = new LinkedList<>();
 
             List<Tip> tmpBasic = new LinkedList<>(basic);
 

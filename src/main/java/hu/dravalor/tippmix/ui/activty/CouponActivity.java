@@ -232,7 +232,7 @@ public class CouponActivity extends AdViewActivity implements CouponManager.OnBe
         for(int i = 0; i < combiLayout.getChildCount();) {
             View child = combiLayout.getChildAt(i);
 
-            if("line".equals((String) child.getTag())) {
+            if("line".equals(child.getTag())) {
                 combiLayout.removeViewAt(i);
             }
             else {

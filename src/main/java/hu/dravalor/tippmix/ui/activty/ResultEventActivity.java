@@ -13,7 +13,6 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import hu.dravalor.tippmix.Constants;
 import hu.dravalor.tippmix.R;
 import hu.dravalor.tippmix.network.DTO.DTOEvent;
-import hu.dravalor.tippmix.network.DTO.DTOScoreResult;
 import hu.dravalor.tippmix.network.NetworkManager;
 import hu.dravalor.tippmix.ui.activty.parent.AdViewActivity;
 import hu.dravalor.tippmix.ui.adapter.MarketResultAdapter;
@@ -85,7 +84,7 @@ public class ResultEventActivity extends AdViewActivity {
         // Only the first score result is shown, as "participant1-participant2". A null or empty
         // list, or a null first entry, leaves the text empty.
         if(event.getScoreResults() != null && event.getScoreResults().size() > 0 && event.getScoreResults().get(0) != null){
-            result.setText(((DTOScoreResult) event.getScoreResults().get(0)).getScoreParticipant1() + "-" + ((DTOScoreResult) event.getScoreResults().get(0)).getScoreParticipant2());
+            result.setText(event.getScoreResults().get(0).getScoreParticipant1() + "-" + event.getScoreResults().get(0).getScoreParticipant2());
         }else{
             result.setText("");
         }

@@ -48,8 +48,7 @@ public class ActiveCouponsAdapter extends AdRecyclerAdapter<ActiveCouponsAdapter
     @Override
     public ActiveCouponViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_active_coupon, parent, false);
-        ActiveCouponViewHolder holder = new ActiveCouponViewHolder(itemView);
-        return holder;
+        return new ActiveCouponViewHolder(itemView);
     }
 
     @Override

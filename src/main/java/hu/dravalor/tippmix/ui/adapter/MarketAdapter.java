@@ -162,10 +162,10 @@ public class MarketAdapter extends AbstractExpandableItemAdapter<RecyclerView.Vi
     public void onBindChildViewHolder(ChildHolder holder, int groupPosition, int childPosition, int viewType) {
         // One CheckboxGroup per market, created lazily and keyed by the market's index in markets,
         // not by its id.
-        if(checkboxGroups.containsKey(adPositionHelper.getRealItemPosition(groupPosition)) == false) {
+        if(!checkboxGroups.containsKey(adPositionHelper.getRealItemPosition(groupPosition))) {
             checkboxGroups.put(adPositionHelper.getRealItemPosition(groupPosition), new CheckboxGroup(holder.getContext()));
         }
-        holder.init((DTOOutcome)markets.get(adPositionHelper.getRealItemPosition(groupPosition)).getOutcomes().get(childPosition), markets.get(adPositionHelper.getRealItemPosition(groupPosition)).getOutcomeCount(), markets.get(adPositionHelper.getRealItemPosition(groupPosition)), checkboxGroups.get(adPositionHelper.getRealItemPosition(groupPosition)));
+        holder.init(markets.get(adPositionHelper.getRealItemPosition(groupPosition)).getOutcomes().get(childPosition), markets.get(adPositionHelper.getRealItemPosition(groupPosition)).getOutcomeCount(), markets.get(adPositionHelper.getRealItemPosition(groupPosition)), checkboxGroups.get(adPositionHelper.getRealItemPosition(groupPosition)));
     }
 
     @Override
@@ -349,7 +349,7 @@ public class MarketAdapter extends AbstractExpandableItemAdapter<RecyclerView.Vi
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             CheckboxData data = this.data.get(compoundButton);
             // On TooMuchTipException the full rebind resets this box from the coupon state.
-            if (b == true) {
+            if (b) {
                 Tip tip = new Tip(data.market, data.outcome, event);
                 if (coupon != null) {
                     try {

@@ -138,7 +138,7 @@ public class NotPostedCouponsAdapter extends AdRecyclerAdapter<NotPostedCouponsA
 
             for(; i< coupon.getTips().size(); i++) {
                 View v = tipHolder.getChildAt(i);
-                Tip tip = (Tip) coupon.getTips().get(i);
+                Tip tip = coupon.getTips().get(i);
 
                 TextView tmpTxt = v.findViewById(R.id.txt_coupon_item_number);
                 tmpTxt.setText(FormatUtils.numberWithSpaces(tip.getMarket().getMarketRealNo()));

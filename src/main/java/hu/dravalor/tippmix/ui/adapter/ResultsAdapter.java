@@ -13,7 +13,6 @@ import hu.dravalor.tippmix.R;
 import hu.dravalor.tippmix.network.DTO.DTODateResults;
 import hu.dravalor.tippmix.network.DTO.DTOEvent;
 import hu.dravalor.tippmix.network.DTO.DTOResultListByDate;
-import hu.dravalor.tippmix.network.DTO.DTOScoreResult;
 import hu.dravalor.tippmix.network.DTO.DTOSportResults;
 import hu.dravalor.tippmix.ui.adapter.ad.AdRecyclerAdapter;
 
@@ -134,7 +133,7 @@ public class ResultsAdapter extends AdRecyclerAdapter<ResultsAdapter.ActiveEvent
             // Only the first score result is shown, as "participant1-participant2", for example
             // "2-1". The text is cleared otherwise so that a recycled row keeps no old score.
             if( event.getScoreResults() != null && event.getScoreResults().size() > 0 ){
-                result.setText(((DTOScoreResult) event.getScoreResults().get(0)).getScoreParticipant1() + "-" + ((DTOScoreResult) event.getScoreResults().get(0)).getScoreParticipant2());
+                result.setText(event.getScoreResults().get(0).getScoreParticipant1() + "-" + event.getScoreResults().get(0).getScoreParticipant2());
             }else{
                 result.setText("");
             }

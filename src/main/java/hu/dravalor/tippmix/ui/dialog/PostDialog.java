@@ -296,7 +296,7 @@ public class PostDialog extends DialogFragment implements CouponManager.OnBetsUp
         });
         // A post code requested less than two hours ago is still shown
         if(coupon.getPostCodeRequestDate() != null
-                && ((System.currentTimeMillis() - coupon.getPostCodeRequestDate().getTime()) / (Double)((60.0 * 60.0 * 1000.0))) < 2) {
+                && ((System.currentTimeMillis() - coupon.getPostCodeRequestDate().getTime()) / (60.0 * 60.0 * 1000.0)) < 2) {
             // For example, 5,400,000 ms elapsed is 1.5 hours, under 2, so the stored code is shown
             // again instead of the request button.
             fillPostCode();

@@ -77,7 +77,7 @@ public abstract class EventSearchActivity extends ActionBarActivity implements S
   private void setFilterSpinner(final Spinner spinner, final List<? extends DTOBaseIdName> list) {
     // A null list is treated as empty, and an empty list leaves the spinner disabled.
     List<? extends DTOBaseIdName> newList = list == null ? new LinkedList<DTOBaseIdName>() : list;
-    spinner.setEnabled(newList.size() == 0 ? false : true);
+    spinner.setEnabled(newList.size() != 0);
     ((IdNameSpinnerAdapter) spinner.getAdapter()).setItems(newList, this);
   }
 
@@ -123,7 +123,6 @@ public abstract class EventSearchActivity extends ActionBarActivity implements S
     if (searchFilter == null) {
       fillSearchFields();
     } else {
-      boolean temp = needReload;
       this.needReload = true;
     }
   }
