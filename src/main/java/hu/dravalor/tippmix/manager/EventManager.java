@@ -78,9 +78,9 @@ public class EventManager {
     /**
      * Convenience overload that builds the filter from the two ids before sending it.
      */
-    public static void getSearchFilters(int ourSportId, int competitionGroupId, final OnRequestCompleteListener<DTOSearchFilterList> listener) {
+    public static void getSearchFilters(int sportId, int competitionGroupId, final OnRequestCompleteListener<DTOSearchFilterList> listener) {
         DTOSearchFilter filterDTO = new DTOSearchFilter();
-        filterDTO.setSportId(ourSportId);
+        filterDTO.setSportId(sportId);
         filterDTO.setCompetitionGroupId(competitionGroupId);
 
         getSearchFilters(filterDTO, listener);

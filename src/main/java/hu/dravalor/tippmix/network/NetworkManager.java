@@ -63,9 +63,9 @@ public class NetworkManager {
         // The URL is a format string, so each %s receives one encoded parameter. For example,
         // "…/event/%s" with "a b" gives "…/event/a+b". A literal % in the URL must be written as
         // %%.
-        String sportUrl = String.format(Locale.ENGLISH, urlWithSub, parameters);
+        String requestUrl = String.format(Locale.ENGLISH, urlWithSub, parameters);
 
-        HttpURLConnection urlConnection = (HttpURLConnection) new URL(sportUrl).openConnection();
+        HttpURLConnection urlConnection = (HttpURLConnection) new URL(requestUrl).openConnection();
 
         urlConnection.setRequestProperty("Accept-Charset", "UTF-8");
         urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -86,7 +86,7 @@ public class NetworkManager {
             }
         }
 
-        Log.d(TAG, "Request URL: " + sportUrl + " " + headerBuffer.toString());
+        Log.d(TAG, "Request URL: " + requestUrl + " " + headerBuffer.toString());
 
         return urlConnection;
     }

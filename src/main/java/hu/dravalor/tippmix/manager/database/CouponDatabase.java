@@ -131,10 +131,10 @@ public class CouponDatabase {
          * checking whether they exist.
          */
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-            Log.d("Tippmix", String.format("Database upgrade from: %d to: %d", i, i1));
+        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+            Log.d("Tippmix", String.format("Database upgrade from: %d to: %d", oldVersion, newVersion));
             // if the database version is bumped from 1 to 2 or later
-            if (i == 1 && i1 >= 2) {
+            if (oldVersion == 1 && newVersion >= 2) {
                 // add the table column coupon type
                 // check it exists before trying to add
                 Cursor cursor = sqLiteDatabase.query(TABLE_NAME_COUPON,
@@ -157,7 +157,7 @@ public class CouponDatabase {
                 }
             }
             // if the database is upgraded to version 3
-            if (i1 == 3) {
+            if (newVersion == 3) {
                 // add the new version of events and markets
                 sqLiteDatabase.execSQL("ALTER TABLE " + TABLE_NAME_TIP + " ADD "
                         + COLUMN_EVENT_VERSION + " INTEGER ");

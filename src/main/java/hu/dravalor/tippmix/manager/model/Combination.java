@@ -108,14 +108,14 @@ public abstract class Combination implements Comparable<Combination> {
      * list gives FAIL.
      */
     public Coupon.CouponWonType isWon() {
-        int fail = 0, success = 0;
+        int unfinished = 0, success = 0;
         for (Variation variation : getVariations()) {
             if (variation.isWon() == null)
-                fail++;
+                unfinished++;
             else if (variation.isWon())
                 success++;
         }
-        if (fail > 0) {
+        if (unfinished > 0) {
             if (success > 0)
                 return Coupon.CouponWonType.WON_NOT_FINISHED;
             else

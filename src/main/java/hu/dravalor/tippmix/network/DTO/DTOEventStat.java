@@ -20,10 +20,10 @@ public class DTOEventStat extends DTOBase {
     }
 
     /**
-     * @param outcomes
+     * @param markets
      *            List of market statistics.
      */
-    public void setMarkets(List<DTOMarketStat> outcomes) {
-        this.markets = outcomes;
+    public void setMarkets(List<DTOMarketStat> markets) {
+        this.markets = markets;
     }
 }

@@ -133,7 +133,7 @@ public class CouponActivity extends AdViewActivity implements CouponManager.OnBe
         if(coupon == null) {
             return;
         }
-        LinearLayout tableLayout = (LinearLayout)rootView.findViewById(R.id.layout_betList);
+        LinearLayout betListLayout = (LinearLayout)rootView.findViewById(R.id.layout_betList);
         TextView txtOddsValue = (TextView)rootView.findViewById(R.id.text_resultantOdds);
         TextView txtMaxWinValue = (TextView)rootView.findViewById(R.id.text_expectedPrice);
         TextView txtDateValue = (TextView) rootView.findViewById(R.id.text_couponDate);
@@ -211,19 +211,19 @@ public class CouponActivity extends AdViewActivity implements CouponManager.OnBe
             btnPost.setVisibility(View.VISIBLE);
         }
 
-        updateTips(tableLayout);
+        updateTips(betListLayout);
 
         updateCombinations(combiLayout, txtAllCombiNum);
     }
 
-    private void updateTips(ViewGroup tableLayout) {
-        tableLayout.removeAllViews();
+    private void updateTips(ViewGroup betListLayout) {
+        betListLayout.removeAllViews();
 
         LayoutInflater inflater = LayoutInflater.from(this);
         for(Tip tip: coupon.getTips()) {
             View newLine = inflater.inflate(R.layout.list_item_coupon_activity_event, null);
             fillLine(tip, newLine);
-            tableLayout.addView(newLine);
+            betListLayout.addView(newLine);
         }
     }
 
@@ -278,7 +278,7 @@ public class CouponActivity extends AdViewActivity implements CouponManager.OnBe
 
     private void showPostDialog() {
         PostDialog postDialog = PostDialog.newInstance(coupon);
-        postDialog.setOnNameSelectedListener(new PostDialog.OnPostedListener() {
+        postDialog.setOnPostedListener(new PostDialog.OnPostedListener() {
             @Override
             public void onPosted() {
                 CouponManager couponManager = CouponManager.getInstance(CouponActivity.this);
@@ -541,27 +541,27 @@ public class CouponActivity extends AdViewActivity implements CouponManager.OnBe
         LayoutInflater inflater = LayoutInflater.from(this);
         // A separate copy of the layout is inflated and filled, so the image is drawn off screen
         // without touching the visible views.
-        ViewGroup layout_couponShare = (ViewGroup) inflater.inflate(R.layout.activity_coupon, null).findViewById(R.id.layout_couponBase);
+        ViewGroup shareLayout = (ViewGroup) inflater.inflate(R.layout.activity_coupon, null).findViewById(R.id.layout_couponBase);
 
-        updateLayout(layout_couponShare);
+        updateLayout(shareLayout);
 
         int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
         // The view has to be measured and laid out before draw, or it has no size to render.
-        layout_couponShare.measure(widthSpec, heightSpec);
-        layout_couponShare.layout(0, 0, layout_couponShare.getMeasuredWidth(), layout_couponShare.getMeasuredHeight());
+        shareLayout.measure(widthSpec, heightSpec);
+        shareLayout.layout(0, 0, shareLayout.getMeasuredWidth(), shareLayout.getMeasuredHeight());
 
         try {
             // Every share writes to the same cache file, replacing the previous image.
             File output = new File(getCacheDir(), Constants.CACHE_IMAGE_NAME);
             FileOutputStream fileOutputStream = new FileOutputStream(output);
-            Bitmap bitmap = Bitmap.createBitmap(layout_couponShare.getMeasuredWidth(), layout_couponShare.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(shareLayout.getMeasuredWidth(), shareLayout.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             // The bitmap is ARGB, so without this fill the areas the layout leaves undrawn would
             // come out transparent.
             canvas.drawColor(Color.WHITE);
-            layout_couponShare.draw(canvas);
+            shareLayout.draw(canvas);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();

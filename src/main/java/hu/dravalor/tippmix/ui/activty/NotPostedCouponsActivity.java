@@ -61,7 +61,7 @@ public class NotPostedCouponsActivity extends ActionBarActivity implements NotPo
 		PostDialog postDialog = PostDialog.newInstance(coupon);
 		// Both outcomes reload the list from CouponManager on the main thread, so the list
 		// reflects the coupon's new state.
-		postDialog.setOnNameSelectedListener(new PostDialog.OnPostedListener() {
+		postDialog.setOnPostedListener(new PostDialog.OnPostedListener() {
 			@Override
 			public void onPosted() {
 				runOnUiThread(new Runnable() {

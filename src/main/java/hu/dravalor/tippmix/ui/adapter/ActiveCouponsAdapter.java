@@ -30,8 +30,8 @@ public class ActiveCouponsAdapter extends AdRecyclerAdapter<ActiveCouponsAdapter
     private List<Coupon> coupons;
     private OnCouponClickListener listener;
 
-    public ActiveCouponsAdapter(Context context, String adUnitID, int adPos) {
-        super(context, adUnitID, adPos, 1, 5);
+    public ActiveCouponsAdapter(Context context, String adUnitID, int maxAdNum) {
+        super(context, adUnitID, maxAdNum, 1, 5);
     }
 
     public void setCoupons(List<Coupon> coupons) {

@@ -81,8 +81,8 @@ public class ActiveEventsAdapter extends AdRecyclerAdapter<ActiveEventsAdapter.A
         }
     }
 
-    public ActiveEventsAdapter(Context context, String adUnitId, int adPos) {
-        super(context, adUnitId, adPos);
+    public ActiveEventsAdapter(Context context, String adUnitId, int maxAdNum) {
+        super(context, adUnitId, maxAdNum);
     }
 
     /**

@@ -85,18 +85,18 @@ public class CouponEventsAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof CouponEventsViewHolder) {
-            CouponEventsViewHolder view = (CouponEventsViewHolder) holder;
+            CouponEventsViewHolder tipHolder = (CouponEventsViewHolder) holder;
 
             // Shift by one for the header. For example, position 1 maps to tip index 0 and
             // position 3 to tip index 2.
             Tip tip = coupon.getTips().get(position - 1);
-            view.init(tip);
+            tipHolder.init(tip);
             // Set on every bind because recycled holders may have been bound by another adapter
             // state.
-            view.setOnEventClickListener(listener);
+            tipHolder.setOnTipClickListener(listener);
         } else if (holder instanceof HeaderViewHolder) {
-            HeaderViewHolder view = (HeaderViewHolder) holder;
-            view.init(activity, coupon, this);
+            HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
+            headerHolder.init(activity, coupon, this);
         }
     }
 
@@ -260,7 +260,7 @@ public class CouponEventsAdapter extends RecyclerView.Adapter {
             layoutBg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Taps before setOnEventClickListener are ignored. The field is read at click
+                    // Taps before setOnTipClickListener are ignored. The field is read at click
                     // time, so setting the listener after init works.
                     if(listener != null) {
                         listener.onTipClick(tip);
@@ -325,7 +325,7 @@ public class CouponEventsAdapter extends RecyclerView.Adapter {
             }
         }
 
-        public void setOnEventClickListener(OnTipClickListener listener) {
+        public void setOnTipClickListener(OnTipClickListener listener) {
             this.listener = listener;
         }
     }

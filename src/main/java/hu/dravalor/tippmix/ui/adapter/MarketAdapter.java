@@ -47,11 +47,11 @@ public class MarketAdapter extends AbstractExpandableItemAdapter<RecyclerView.Vi
     ActiveEventsAdapter.OnTipSelectedListener tipClickListener;
     Map<Long, Map<Integer, DTOOutcomeStat>> eventStat;
 
-    public MarketAdapter(Coupon coupon, Context context, String adUnitId, int adInterval) {
+    public MarketAdapter(Coupon coupon, Context context, String adUnitId, int maxAdNum) {
         super();
         this.coupon = coupon;
-        adPositionHelper = new AdPositionHelper(1, 10, adInterval);
-        adManager = new ListenerAdManager(context, adUnitId, adInterval);
+        adPositionHelper = new AdPositionHelper(1, 10, maxAdNum);
+        adManager = new ListenerAdManager(context, adUnitId, maxAdNum);
         markets = new LinkedList<>();
         checkboxGroups = new HashMap<>();
 

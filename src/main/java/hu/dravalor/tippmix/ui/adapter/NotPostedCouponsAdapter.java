@@ -33,8 +33,8 @@ public class NotPostedCouponsAdapter extends AdRecyclerAdapter<NotPostedCouponsA
     private List<Coupon> coupons;
     private OnCouponClickListener listener;
 
-    public NotPostedCouponsAdapter(Context ctx, String adId, int firstAdPosition) {
-        super(ctx, adId, firstAdPosition, 3, 4);
+    public NotPostedCouponsAdapter(Context ctx, String adId, int maxAdNum) {
+        super(ctx, adId, maxAdNum, 3, 4);
     }
 
     @Override

@@ -31,8 +31,8 @@ public class ResultsAdapter extends AdRecyclerAdapter<ResultsAdapter.ActiveEvent
      * competitions is skipped, but resultList.getData() and each sport's event list must be
      * non-null.
      */
-    public ResultsAdapter(DTOResultListByDate resultList, OnEventClickListener listener, Context ctx, String adId, int firstAdPosition) {
-        super(ctx, adId, firstAdPosition);
+    public ResultsAdapter(DTOResultListByDate resultList, OnEventClickListener listener, Context ctx, String adId, int maxAdNum) {
+        super(ctx, adId, maxAdNum);
 
         for(DTODateResults date: resultList.getData()) {
             if ( date.getSportCompetitions() != null ){

@@ -27,8 +27,8 @@ public class ViewedCouponsAdapter extends AdRecyclerAdapter<ViewedCouponsAdapter
     private List<Coupon> coupons;
     private OnCouponClickListener listener;
 
-    public ViewedCouponsAdapter(Context ctx, String adId, int adPosition) {
-        super(ctx, adId, adPosition, 4, 7);
+    public ViewedCouponsAdapter(Context ctx, String adId, int maxAdNum) {
+        super(ctx, adId, maxAdNum, 4, 7);
     }
 
     @Override

@@ -170,11 +170,11 @@ public class FeeDialog extends DialogFragment implements CompoundButton.OnChecke
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         // Every checkbox tag must be a numeric string. It is the ticket's value and is added or
         // subtracted as the box toggles.
-        int CheckFee = Integer.valueOf((String)compoundButton.getTag());
+        int checkFee = Integer.valueOf((String)compoundButton.getTag());
         if (b) {
-            returnFee += CheckFee;
+            returnFee += checkFee;
         } else {
-            returnFee -= CheckFee;
+            returnFee -= checkFee;
         }
 
         // Going above maxFee disables OK, and dropping back re-enables it. This check runs only

@@ -369,7 +369,7 @@ public class PostDialog extends DialogFragment implements CouponManager.OnBetsUp
      *
      * @param listener listener to set
      */
-    public void setOnNameSelectedListener(OnPostedListener listener) {
+    public void setOnPostedListener(OnPostedListener listener) {
         this.listener = listener;
     }
 

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 public class ClickCatcherRelativeLayout extends RelativeLayout {
 
 
-    public ClickCatcherRelativeLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ClickCatcherRelativeLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public ClickCatcherRelativeLayout(Context context, AttributeSet attributeSet) {

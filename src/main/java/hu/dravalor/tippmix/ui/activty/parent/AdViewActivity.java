@@ -70,8 +70,8 @@ public abstract class AdViewActivity extends RefreshActivity implements UnifiedN
   public void getAd(final String adId) {
     AdLoader.Builder builder = new AdLoader.Builder(this, adId);
     // Native video ads start muted.
-    VideoOptions videoObtions = new VideoOptions.Builder().setStartMuted(true).build();
-    NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder().setVideoOptions(videoObtions).build();
+    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+    NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
     builder.withNativeAdOptions(nativeAdOptions);
     builder.forUnifiedNativeAd(this);
     AdLoader adLoader = builder.build();

@@ -2,7 +2,7 @@ package hu.dravalor.tippmix.ui.adapter.ad;
 
 /**
  * Maps adapter positions, which include ad rows, to item positions. The first ad sits at
- * firstAdPos and then one every offset positions. maxItemCount caps the number of ads, and 0 means
+ * firstAdPos and then one every offset positions. maxAdCount caps the number of ads, and 0 means
  * no cap.
  */
 public class AdPositionHelper {
@@ -11,16 +11,16 @@ public class AdPositionHelper {
     public static final int TYPE_AD = 1;
 
     private int firstAdPos, offset;
-    private int maxItemCount = 0;
+    private int maxAdCount = 0;
 
     public AdPositionHelper(int firstAdPos, int offset) {
         this.firstAdPos = firstAdPos;
         this.offset = offset;
     }
 
-    public AdPositionHelper(int firstAdPos, int offset, int maxItemCount) {
+    public AdPositionHelper(int firstAdPos, int offset, int maxAdCount) {
         this(firstAdPos, offset);
-        this.maxItemCount = maxItemCount;
+        this.maxAdCount = maxAdCount;
     }
 
     /**
@@ -38,15 +38,15 @@ public class AdPositionHelper {
         // offset must be above 1 or this divides by zero. Example: 4, 10 and 20 items give (20 -
         // 4) / 9 + 1 = 2 ads, 22 rows.
         int adCount = (realItemCount - firstAdPos) / (offset - 1) + 1;
-        return maxItemCount != 0 ?
-                realItemCount + Math.min(adCount, maxItemCount) :
+        return maxAdCount != 0 ?
+                realItemCount + Math.min(adCount, maxAdCount) :
                 realItemCount + adCount;
     }
 
     public int getRealAdPosition(int adapterPosition) {
         if (adapterPosition >= firstAdPos) {
-            if (maxItemCount != 0)
-                return Math.min((adapterPosition - firstAdPos) / offset, maxItemCount - 1);
+            if (maxAdCount != 0)
+                return Math.min((adapterPosition - firstAdPos) / offset, maxAdCount - 1);
             else
                 return (adapterPosition - firstAdPos) / offset;
         } else {
@@ -57,7 +57,7 @@ public class AdPositionHelper {
     public int getItemViewType(int position) {
         if (position >= firstAdPos && (position - firstAdPos) % offset == 0) {
             // Ad slots beyond the cap are rendered as ordinary items.
-            if (maxItemCount != 0 && (position - firstAdPos) / offset >= maxItemCount)
+            if (maxAdCount != 0 && (position - firstAdPos) / offset >= maxAdCount)
                 return TYPE_ITEM;
             else
                 return TYPE_AD;

@@ -33,10 +33,10 @@ public class IdNameSpinnerAdapter extends BaseAdapter {
      * @param context context to retrieve resources such as the "All" string
      */
     public IdNameSpinnerAdapter(List<? extends DTOBaseIdName> items, Context context) {
-        DTOBaseIdName fakeSport = new DTOBaseIdName();
-        fakeSport.setId(0);
-        fakeSport.setName(context.getString(R.string.all));
-        this.items.add(0, fakeSport);
+        DTOBaseIdName allEntry = new DTOBaseIdName();
+        allEntry.setId(0);
+        allEntry.setName(context.getString(R.string.all));
+        this.items.add(0, allEntry);
         // The elements are added to this adapter's own LinkedList, so later adds or removes on the
         // caller's list do not show here.
         this.items.addAll(items);
@@ -48,10 +48,10 @@ public class IdNameSpinnerAdapter extends BaseAdapter {
      * @param context context to retrieve resources such as the string for "All"
      */
     public IdNameSpinnerAdapter(Context context) {
-        DTOBaseIdName fakeSport = new DTOBaseIdName();
-        fakeSport.setId(0);
-        fakeSport.setName(context.getString(R.string.all));
-        items.add(0, fakeSport);
+        DTOBaseIdName allEntry = new DTOBaseIdName();
+        allEntry.setId(0);
+        allEntry.setName(context.getString(R.string.all));
+        items.add(0, allEntry);
     }
 
     /**
@@ -71,10 +71,10 @@ public class IdNameSpinnerAdapter extends BaseAdapter {
      */
     public void setItems(List<? extends DTOBaseIdName> items, Context context) {
         this.items = new LinkedList<>();
-        DTOBaseIdName fakeSport = new DTOBaseIdName();
-        fakeSport.setId(0);
-        fakeSport.setName(context.getString(R.string.all));
-        this.items.add(0, fakeSport);
+        DTOBaseIdName allEntry = new DTOBaseIdName();
+        allEntry.setId(0);
+        allEntry.setName(context.getString(R.string.all));
+        this.items.add(0, allEntry);
         this.items.addAll(items);
         notifyDataSetChanged();
     }

@@ -260,16 +260,16 @@ public class CouponNavDrawerHelper implements ActiveEventsAdapter.OnTipSelectedL
         }
 
         @Override
-        public void onTipDeleted(final Tip event) {
+        public void onTipDeleted(final Tip tip) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(R.string.tip_delete_title);
             builder.setMessage(context.getResources().getString(R.string.tip_delete_message) +
                     "\n\n" +
-                    FormatUtils.numberWithSpaces(event.getMarket().getMarketRealNo()) +
+                    FormatUtils.numberWithSpaces(tip.getMarket().getMarketRealNo()) +
                     "\n" +
-                    event.getEvent().getEventName() +
+                    tip.getEvent().getEventName() +
                     "\n" +
-                    event.getMarket().getMarketName());
+                    tip.getMarket().getMarketName());
             // The positive button is labelled no and only closes the dialog. Deletion sits on the
             // negative button, labelled yes.
             builder.setPositiveButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -280,7 +280,7 @@ public class CouponNavDrawerHelper implements ActiveEventsAdapter.OnTipSelectedL
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // After removal the list and the save button are refreshed, and then
                             // the outer listener is notified.
-                            coupon.removeTip(context, event);
+                            coupon.removeTip(context, tip);
                             adapter.notifyDataSetChanged();
                             updateLayout();
 
