@@ -35,7 +35,7 @@ import hu.dravalor.tippmix.manager.model.coupon.PreMatchCoupon;
 import hu.dravalor.tippmix.ui.adapter.ActiveEventsAdapter;
 
 /**
- * Job 3: the pre-match coupon builder against the stand-in betting API.
+ * The pre-match coupon builder against the stand-in betting API.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveEventsCouponActivityTest {

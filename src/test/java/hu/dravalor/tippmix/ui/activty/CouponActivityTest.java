@@ -42,7 +42,7 @@ import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-/** Job 7 (the coupon screen and saving) and job 11 (its delete, remove and share actions). */
+/** The coupon screen and saving, and its delete, remove and share actions. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CouponActivityTest {

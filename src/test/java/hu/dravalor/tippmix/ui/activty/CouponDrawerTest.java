@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 5: the coupon drawer of a coupon builder. The live builder takes a coupon back from
+ * The coupon drawer of a coupon builder. The live builder takes a coupon back from
  * EventActivity, and the drawer lists its tips and sets its fee and combinations.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import hu.dravalor.tippmix.manager.model.coupon.Coupon;
 import hu.dravalor.tippmix.manager.model.coupon.PreMatchCoupon;
 
 /**
- * Job 12: the active, not posted and old coupon lists show the coupons saved in the app's
+ * The active, not posted and old coupon lists show the coupons saved in the app's
  * database, and tapping one opens it in CouponActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Jobs 4, 6, 8, 9, 10 and 13: the screens that talk to the betting API, the stats service and the
+ * The screens that talk to the betting API, the stats service and the
  * post-code page, against the stand-in servers over HTTP on 127.0.0.1, and what they show when a
  * request fails.
  */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 1: the splash opens the active-coupons screen after its delay, unless Back left it first.
+ * The splash opens the active-coupons screen after its delay, unless Back left it first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {

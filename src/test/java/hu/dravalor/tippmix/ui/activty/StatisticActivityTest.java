@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: statistics over the posted coupons stored in the app's database. */
+/** Statistics over the posted coupons stored in the app's database. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticActivityTest {
 

@@ -32,7 +32,7 @@ import hu.dravalor.tippmix.ui.view.FontTextView;
 import java.time.Duration;
 
 /**
- * Job 2: the left navigation drawer of every ActionBarActivity.
+ * The left navigation drawer of every ActionBarActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActionBarActivityTest {

@@ -26,7 +26,7 @@ import hu.dravalor.tippmix.manager.model.coupon.PreMatchCoupon;
 import hu.dravalor.tippmix.ui.activty.NotPostedCouponsActivity;
 
 /**
- * Job 15: with the ads stand-in answering no fill, ad rows stay empty and the lists still work.
+ * With the ads stand-in answering no fill, ad rows stay empty and the lists still work.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
